@@ -1,0 +1,233 @@
+package com.huawei.modelarts.ui;
+
+import com.huawei.modelarts.action.FileTransferAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.TextFieldWithBrowseButton;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.uiDesigner.core.GridConstraints;
+import com.intellij.uiDesigner.core.GridLayoutManager;
+import com.intellij.uiDesigner.core.Spacer;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import org.apache.commons.lang.StringUtils;
+
+public class FileTransferDialog  extends JDialog
+{
+    private final AnActionEvent event;
+    private final Project project;
+    private static String obsPath;
+    private String localPath;
+    private JPanel contentPane;
+    private JTextField obsPathTextField;
+    private TextFieldWithBrowseButton bootFilePathTextFieldWithBrowseButton;
+    private JButton okButton;
+    private JButton cancelButton;
+    private JLabel filePathLabel;
+    private JLabel tipsLabel;
+    public FileTransferDialog(final AnActionEvent event)
+    {
+        this.event = event;
+        $$$setupUI$$$();
+        this.project = event.getProject();
+        setContentPane(contentPane);
+        setModal(true);
+        getRootPane().setDefaultButton(okButton);
+        this.init();
+        this.addFileChooserListener();
+        this.addButtonListener();
+    }
+
+    private void init()
+    {
+        this.setToolTip();
+        this.setBootFilePath();
+        this.setOkButton();
+    }
+
+    private void setOkButton()
+    {
+        if (FileTransferAction.isUpload(event))
+        {
+            tipsLabel.setText("The content to be uploaded cannot exceed 10 MB.");
+            tipsLabel.setForeground(new Color(62, 107, 155));
+            okButton.setText("Upload File");
+        }
+        else
+        {
+            okButton.setText("Download File");
+        }
+    }
+
+    private void setBootFilePath()
+    {
+        bootFilePathTextFieldWithBrowseButton.setText(getFilePath());
+        if(!StringUtils.isEmpty(this.obsPath))
+        {
+            this.obsPathTextField.setText(obsPath);
+        }
+    }
+
+
+    private String getFilePath()
+    {
+        VirtualFile[] files = (VirtualFile[]) this.event.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY);
+        if (files != null && files.length > 0)
+        {
+            return getPaths(files);
+        }
+        else
+        {
+            return "";
+        }
+    }
+
+    private String getPaths(VirtualFile[] files)
+    {
+        String buf = "";
+        for (VirtualFile file : files)
+        {
+            if (!file.isDirectory() && StringUtils.equals(this.event.getPresentation().getText(), "ModelArts Download"))
+            {
+                return file.getParent().getPresentableUrl();
+            }
+            else
+            {
+                buf = file.getPresentableUrl();
+            }
+        }
+        return buf;
+    }
+
+    private void addFileChooserListener()
+    {
+        this.bootFilePathTextFieldWithBrowseButton.addBrowseFolderListener(this.filePathLabel.getText().substring(0, this.filePathLabel.getText().length()-1),
+                "Select the local file or directory.", this.project, FileChooserDescriptorFactory.createSingleFileDescriptor());
+    }
+
+
+    private void addButtonListener()
+    {
+        okButton.addActionListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                obsPath = obsPathTextField.getText();
+                localPath = bootFilePathTextFieldWithBrowseButton.getText();
+                obsPath = obsPath.replaceAll("\\\\","/");
+                localPath = localPath.replaceAll("\\\\","/");
+                if(!obsPath.startsWith("/"))
+                {
+                    obsPath = "/"+obsPath;
+                }
+                FileTransferAction.getStart(event,obsPath,localPath);
+                FileTransferDialog.this.dispose();
+            }
+        });
+
+        cancelButton.addActionListener(new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                FileTransferDialog.this.dispose();
+            }
+        });
+    }
+
+    private void setToolTip()
+    {
+        this.obsPathTextField.setToolTipText("An existed OBS directory. For example: /bucketName/directory/");
+    }
+
+    public static String getObsPath()
+    {
+        return obsPath;
+    }
+
+    public static void setObsPath(String obsPath)
+    {
+        FileTransferDialog.obsPath = obsPath;
+    }
+
+    /**
+     * Method generated by IntelliJ IDEA GUI Designer
+     * >>> IMPORTANT!! <<<
+     * DO NOT edit this method OR call it in your code!
+     *
+     * @noinspection ALL
+     */
+    private void $$$setupUI$$$()
+    {
+        contentPane = new JPanel();
+        contentPane.setLayout(
+                new GridLayoutManager(4, 2, new Insets(10, 10, 10, 10), -1, -1, false, false));
+        final JLabel label1 = new JLabel();
+        label1.setText("OBS Path:");
+        contentPane.add(label1,
+                new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+                        GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        filePathLabel = new JLabel();
+        filePathLabel.setText("Local File Path:");
+        contentPane.add(filePathLabel,
+                new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+                        GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        obsPathTextField = new JTextField();
+        contentPane.add(obsPathTextField, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST,
+                GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_WANT_GROW | GridConstraints.SIZEPOLICY_CAN_GROW,
+                GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(150, -1), null));
+        bootFilePathTextFieldWithBrowseButton = new TextFieldWithBrowseButton();
+        bootFilePathTextFieldWithBrowseButton.setEditable(false);
+        contentPane.add(bootFilePathTextFieldWithBrowseButton, new GridConstraints(1, 1, 1, 1,
+                GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL,
+                GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+                GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
+        final JPanel panel1 = new JPanel();
+        panel1.setLayout(new GridLayoutManager(1, 3, new Insets(0, 0, 0, 0), -1, -1, false, false));
+        contentPane.add(panel1, new GridConstraints(3, 0, 1, 2, GridConstraints.ANCHOR_CENTER,
+                GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+                GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
+        okButton = new JButton();
+        okButton.setText("Upload");
+        panel1.add(okButton, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER,
+                GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+                GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        cancelButton = new JButton();
+        cancelButton.setText("Cancel");
+        panel1.add(cancelButton, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_CENTER,
+                GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+                GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        final Spacer spacer1 = new Spacer();
+        panel1.add(spacer1,
+                new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL,
+                        GridConstraints.SIZEPOLICY_WANT_GROW | GridConstraints.SIZEPOLICY_CAN_GROW, 1, null, null, null));
+        tipsLabel = new JLabel();
+        tipsLabel.setText("");
+        contentPane.add(tipsLabel, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST,
+                GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null,
+                null));
+    }
+
+    /**
+     * @noinspection ALL
+     */
+    public JComponent $$$getRootComponent$$$()
+    {
+        return contentPane;
+    }
+}
