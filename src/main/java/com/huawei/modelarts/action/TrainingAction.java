@@ -36,13 +36,12 @@ public class TrainingAction extends AnAction {
         // Unsaved editor changes are written to disk before the job is built from the module
         // directory.
         FileDocumentManager.getInstance().saveAllDocuments();
-        // Only one job may be created at a time. The flag is cleared here, and any later call is
-        // refused until it is set again.
+        // Only one job may be created at a time. The flag is cleared once a task is started, and any
+        // later call is refused until it is set again.
         if (!SingleInstanceManager.createFlag){
             GeneralService.showErrorDialog("Please wait for the previous job created");
             return;
         }
-        SingleInstanceManager.createFlag = false;
         // The previous task is dropped before the job is refreshed, so update shows the run state
         // from here on.
         SingleInstance.getInstance().setTask(e.getProject(),null);
@@ -54,6 +53,7 @@ public class TrainingAction extends AnAction {
             action.actionPerformed(e);
             return;
         }
+        SingleInstanceManager.createFlag = false;
         ViewTask task = null;
         // The task is created and registered under the project's sync object, so readers of that
         // object see the new task and status together.

@@ -377,10 +377,10 @@ public abstract class BaseJobTask extends Task.Backgroundable {
             message = APIGService.createTrainJob(SingleInstance.getInstance().getCredential(), this.job);
 
             if (!TrainingService.isCreateSuccess(message)) {
+                processJobNameDuplicate(message);
+
                 message.setMessage("Create training job failed. ");
                 printErrorMessage(message);
-
-                processJobNameDuplicate(message);
 
                 finish = true;
                 return;

@@ -376,9 +376,9 @@ public class ExplorerToolWindow {
     }
 
     public void addTrees(List<JobInfo> jobInfoList, DefaultMutableTreeNode root, JobInfo newJob) {
+        root.removeAllChildren();
+        root.add(new DefaultMutableTreeNode(newJob));
         if (CollectionUtils.isNotEmpty(jobInfoList)) {
-            root.removeAllChildren();
-            root.add(new DefaultMutableTreeNode(newJob));
             jobInfoList = getOrderJobInfoList();
             for (JobInfo jobInfo : jobInfoList) {
                 DefaultMutableTreeNode job = new DefaultMutableTreeNode(jobInfo);

@@ -63,8 +63,8 @@ public class LoggingOnWindow
         // exception above.
         LogForm logForm = new LogForm(project, new ConsoleViewImpl(project, true), task, task.getJob().getLogName().get(0), jobCopy);
 
-        // Job name and version name form the label of the log tab.
-        contentManager.addContent(createContent(logForm,task.getJob().getConfiguration().getJobName()+"-"+task.getJob().getVersionName(), ""));
+        // The log name labels the tab, as LogForm finds tabs by log name.
+        contentManager.addContent(createContent(logForm, task.getJob().getLogName().get(0), ""));
         task.setLogFormSet(logForm);
         logForm.print();
     }

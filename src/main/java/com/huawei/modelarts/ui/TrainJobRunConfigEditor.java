@@ -241,6 +241,8 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
                 }
             }
         });
+        // The first entry is selected before the listener exists, so it is taken here.
+        SSHName = (String) sshListJComboBox.getSelectedItem();
     }
 
     @Override
@@ -252,6 +254,8 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
         SSHName = trainingJobRunConfig.getSshName();
         if (SSHName != null && sshConfigsMap.containsKey(SSHName)) {
             sshListJComboBox.setSelectedItem(SSHName);
+        } else {
+            SSHName = (String) sshListJComboBox.getSelectedItem();
         }
         instanceCountSpinner.setValue(trainingJobRunConfig.getInstanceCount()); // Instance Count
         bootFileField.setText(trainingJobRunConfig.getBootFile());// Boot File

@@ -141,7 +141,9 @@ public class SSHUtil {
     private static List<String> getCondaList(List<String> condaCmd) {
         List<String> condaList = new ArrayList<>();
         for (String conda : condaCmd) {
-            String condaTrim = conda.trim();
+            // A line of "conda info -e" is "<name> [*] <path>": the path is the last column.
+            String[] columns = conda.trim().split("\\s+");
+            String condaTrim = columns[columns.length - 1];
             if (condaTrim.contains("envs")) {
                 condaTrim = condaTrim + "/bin/python";
                 condaList.add(condaTrim);

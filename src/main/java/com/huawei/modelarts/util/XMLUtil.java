@@ -544,7 +544,7 @@ public class XMLUtil {
             Element elementConfigs = element.getChild("component").getChild(CONFIGS);
             List<Element> elementList = elementConfigs.getChildren(SSH_CONFIG);
             for (Element sshConfig : elementList) {
-                for (Attribute attribute : sshConfig.getAttributes()) {
+                for (Attribute attribute : (List<Attribute>) sshConfig.getAttributes()) {
                     // A config is kept only when its username is exactly "ma-user". An element has
                     // at most one username attribute, so each config is added at most once.
                     if (attribute.getName().equals(USER_NAME) && "ma-user".equals(attribute.getValue())) {
@@ -580,7 +580,7 @@ public class XMLUtil {
             Element elementConfigs = element.getChild("component").getChild(CONFIGS);
             List<Element> elementList = elementConfigs.getChildren(SSH_CONFIG);
             for (Element sshConfig : elementList) {
-                for (Attribute attribute : sshConfig.getAttributes()) {
+                for (Attribute attribute : (List<Attribute>) sshConfig.getAttributes()) {
                     if (attribute.getName().equals(USER_NAME) && "ma-user".equals(attribute.getValue())) {
                         SSHConfigs sshConfigs = new SSHConfigs();
                         // Write in SSH Parameter Configurations
@@ -824,7 +824,7 @@ public class XMLUtil {
                 // attribute is read. The result stays "" if that attribute is absent.
                 if (pathsItem.getAttribute(NAME).getValue().equals(name)) {
                     Element mapping = pathsItem.getChild(SERVER_DATA_LOWER).getChild(MAPPINGS).getChild(MAPPING);
-                    for (Attribute attribute : mapping.getAttributes()) {
+                    for (Attribute attribute : (List<Attribute>) mapping.getAttributes()) {
                         if (attribute.getName().equals(DEPLOY)) {
                             pathMappings = attribute.getValue();
                         }

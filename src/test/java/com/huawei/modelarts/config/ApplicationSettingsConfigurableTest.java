@@ -1,0 +1,64 @@
+package com.huawei.modelarts.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.huawei.modelarts.instance.Credential;
+import com.huawei.modelarts.instance.SingleInstance;
+import com.huawei.modelarts.service.GeneralService;
+import com.intellij.openapi.options.ConfigurationException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+/**
+ * The settings page: validation on apply, and the endpoints built from what it stores.
+ */
+class ApplicationSettingsConfigurableTest {
+    @BeforeAll
+    static void configFolder() throws Exception {
+        System.setProperty("idea.config.path", Files.createTempDirectory("config").toString());
+    }
+
+    private static SettingsComponent open(ApplicationSettingsConfigurable configurable) throws Exception {
+        configurable.createComponent();
+        configurable.reset();
+        Field field = ApplicationSettingsConfigurable.class.getDeclaredField("settingsComponent");
+        field.setAccessible(true);
+        return (SettingsComponent) field.get(configurable);
+    }
+
+    @Test
+    void applyStoresTrimmedValuesThatTheEndpointsUse() throws Exception {
+        ApplicationSettingsConfigurable configurable = new ApplicationSettingsConfigurable();
+        SettingsComponent component = open(configurable);
+        component.setRegions(" North|cn-north-1;South|cn-south-1 ");
+        component.setMaEndpoint(" modelarts.<region-id>.cloud.test ");
+        component.setIamEndpoint("iam.cloud.test");
+        component.setObsEndpoint("obs.<region-id>.cloud.test");
+        configurable.apply();
+
+        assertEquals("North|cn-north-1;South|cn-south-1", SettingsState.getInstance().regions);
+        Credential credential = SingleInstance.getInstance().getCredential();
+        credential.setAuthType("HEC");
+        assertEquals("https://modelarts.cn-south-1.cloud.test", GeneralService.getMaEndpoint("cn-south-1"));
+        assertEquals("https://obs.cn-south-1.cloud.test", GeneralService.getObsEndPoint("cn-south-1"));
+        assertEquals(2, ApplicationSettingsConfigurable.getRegionSettings().size());
+    }
+
+    @Test
+    void malformedRegionListIsRefusedAndNothingIsStored() throws Exception {
+        ApplicationSettingsConfigurable configurable = new ApplicationSettingsConfigurable();
+        SettingsComponent component = open(configurable);
+        String before = SettingsState.getInstance().maEndpoint;
+        component.setRegions("North;South");
+        component.setMaEndpoint("changed.cloud.test");
+
+        ConfigurationException refused = assertThrows(ConfigurationException.class, configurable::apply);
+        assertEquals("Region(s) not in the right format.", refused.getMessage());
+        assertEquals(before, SettingsState.getInstance().maEndpoint);
+    }
+}

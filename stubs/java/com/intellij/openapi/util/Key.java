@@ -1,0 +1,30 @@
+// Stand-in for the IntelliJ Platform API (the host IDE, not available here): typed key for user data.
+package com.intellij.openapi.util;
+
+/** A typed key under which a {@link UserDataHolder} keeps a value. */
+public class Key<T> {
+    private final String name;
+
+    public Key(String name) {
+        this.name = name;
+    }
+
+    public static <T> Key<T> create(String name) {
+        return new Key<>(name);
+    }
+
+    public T get(UserDataHolder holder) {
+        return holder == null ? null : holder.getUserData(this);
+    }
+
+    public void set(UserDataHolder holder, T value) {
+        if (holder != null) {
+            holder.putUserData(this, value);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
