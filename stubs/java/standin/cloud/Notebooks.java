@@ -126,7 +126,7 @@ final class Notebooks {
             nb.data = n;
             nb.id = n.path("id").asText();
             nb.name = n.path("name").asText();
-            nb.port = n.path("ssh_port").asInt();
+            nb.port = n.path("ssh_port").asInt() + Integer.getInteger("standin.ssh.port.offset", 0);
             nb.status = "STOPPED";
             nb.keyFile = keysDir.resolve(nb.name + ".pem");
             nb.keys = keyPair(nb.keyFile);
@@ -251,7 +251,7 @@ final class Notebooks {
     }
 
     /** Starts (STOPPED, STARTING, RUNNING) or stops (RUNNING, STOPPING, STOPPED) a notebook. */
-    private void action(Nb nb, String action, long durationMs) {
+    private synchronized void action(Nb nb, String action, long durationMs) {
         if ("start".equals(action) && "STOPPED".equals(nb.status)) {
             nb.status = "STARTING";
             timer.schedule(() -> {

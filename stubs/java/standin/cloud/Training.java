@@ -339,7 +339,7 @@ final class Training {
         v.name = String.format("V%04d", j.versions.size() + 1);
         v.config = config;
         v.created = System.currentTimeMillis();
-        v.status = gateway && busy(j.project) ? WAITING : INIT;
+        v.status = gateway && busy(j.project, true) ? WAITING : INIT;
         j.versions.add(v);
         if (v.status == INIT) {
             runners.submit(() -> run(v));
@@ -357,17 +357,29 @@ final class Training {
         return n;
     }
 
-    /** Whether a version of the project is waiting, queued or running. */
-    private boolean busy(String project) {
+    /** Whether a version of the project is queued or running (or waiting, with waiting). */
+    private boolean busy(String project, boolean waiting) {
         for (Job j : jobs) {
             for (Version v : j.versions) {
                 if (j.project.equals(project) && (v.status == INIT || v.status == RUNNING || v.status == KILLING
-                        || v.status == WAITING)) {
+                        || waiting && v.status == WAITING)) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /** Lets the first waiting version of the project run once none is queued or running. */
+    private void admit(String project) {
+        for (Job j : jobs) {
+            for (Version w : j.versions) {
+                if (j.project.equals(project) && w.status == WAITING && !busy(project, false)) {
+                    w.status = INIT;
+                    runners.submit(() -> run(w));
+                }
+            }
+        }
     }
 
     private ObjectNode version(Version v) {
@@ -505,39 +517,21 @@ final class Training {
     /** Ends the log with the end marker, sets the final status and admits a waiting version. */
     private void finish(Version v, int status) {
         log(v, LOG_END);
-        try {
-            if (v.logFile != null) {
-                v.logFile.close();
+        synchronized (v.log) {
+            try {
+                if (v.logFile != null) {
+                    v.logFile.close();
+                }
+            } catch (IOException e) {
+                System.out.println("Can not close the log of " + v.resourceId + ": " + e);
             }
-        } catch (IOException e) {
-            System.out.println("Can not close the log of " + v.resourceId + ": " + e);
+            v.logFile = null;
         }
         synchronized (this) {
             v.ended = System.currentTimeMillis();
             v.status = status;
-            if (!busy(v.job.project)) {
-                return;
-            }
-            for (Job j : jobs) {
-                for (Version w : j.versions) {
-                    if (j.project.equals(v.job.project) && w.status == WAITING && !hasActive(j.project)) {
-                        w.status = INIT;
-                        runners.submit(() -> run(w));
-                    }
-                }
-            }
+            admit(v.job.project);
         }
-    }
-
-    private boolean hasActive(String project) {
-        for (Job j : jobs) {
-            for (Version v : j.versions) {
-                if (j.project.equals(project) && (v.status == INIT || v.status == RUNNING || v.status == KILLING)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private void stop(Version v) {
@@ -557,6 +551,7 @@ final class Training {
                 v.status = KILLED;
                 log(v, LOG_END);
                 v.ended = System.currentTimeMillis();
+                admit(v.job.project);
             }
         }
     }
