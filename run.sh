@@ -3,7 +3,10 @@
 #   ./run.sh [--roma] <project folder>
 # --roma: the gateway variant (an etc/plugin.properties with cloudType=ROMA ahead on the class path).
 # State: $STANDIN_DIR (default ~/.modelarts-host/standin: certificate, trust store, hosts file),
-# ~/.modelarts-host/obs (object store), ~/.modelarts-host/config (the host's settings).
+# $OBS_DATA_DIR (default ~/.modelarts-host/obs: the object store), ~/.modelarts-host/config (the
+# host's settings, run configurations and password file).
+# Ports: $STANDIN_HTTPS_PORT (default 8443), $STANDIN_GATEWAY_PORT (default 80; the gateway variant
+# needs 80).
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -24,15 +27,21 @@ if [ ! -f target/classpath.txt ] || [ ! -d target/classes ] \
     echo "Building..."
     mvn -q -B package -DskipTests
     mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+    touch target/classpath.txt
 fi
 CP="target/classes:$(cat target/classpath.txt)"
 
 STANDIN_DIR=${STANDIN_DIR:-$HOME/.modelarts-host/standin}
 OBS_DIR=${OBS_DATA_DIR:-$HOME/.modelarts-host/obs}
-PORT=8443
+PORT=${STANDIN_HTTPS_PORT:-8443}
 mkdir -p "$STANDIN_DIR"
+if (exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null; then
+    echo "Port $PORT is in use (another stand-in cloud?); set STANDIN_HTTPS_PORT." >&2
+    exit 1
+fi
 
-java -Dstandin.dir="$STANDIN_DIR" -Dobs.data.dir="$OBS_DIR" -Dstandin.https.port=$PORT \
+java -Duser.home="$HOME" -Dstandin.dir="$STANDIN_DIR" -Dobs.data.dir="$OBS_DIR" -Dstandin.https.port=$PORT \
+    -Dstandin.gateway.port="${STANDIN_GATEWAY_PORT:-80}" \
     -cp "$CP" standin.cloud.CloudStandIn &
 CLOUD=$!
 trap 'kill $CLOUD 2>/dev/null || true' EXIT INT TERM
@@ -58,6 +67,6 @@ if [ -n "$ROMA" ]; then
     HOST_CP="$STANDIN_DIR/roma:$CP"
 fi
 
-java -Djavax.net.ssl.trustStore="$STANDIN_DIR/truststore.p12" -Djavax.net.ssl.trustStorePassword=changeit \
+java -Duser.home="$HOME" -Djavax.net.ssl.trustStore="$STANDIN_DIR/truststore.p12" -Djavax.net.ssl.trustStorePassword=changeit \
     -Djavax.net.ssl.trustStoreType=PKCS12 -Djdk.net.hosts.file="$STANDIN_DIR/hosts" \
     -Dobs.data.dir="$OBS_DIR" -cp "$HOST_CP" standin.host.HostExample "$PROJECT"

@@ -45,7 +45,8 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 /**
  * The notebooks of the data file. Each has a key pair whose private key is written to
  * {@code <standin.dir>/keys/<name>.pem} (PKCS#1 PEM, kept across runs) and a home folder
- * {@code <standin.dir>/notebooks/<name>} standing for /home/ma-user: {@code work/} and one conda
+ * {@code <standin.dir>/notebooks/<name>} standing for /home/ma-user: {@code work/} (holding the
+ * image's training script {@code distributed_train.py}, from this stand-in's resources) and one conda
  * environment {@code anaconda3/envs/<conda_env>} whose {@code bin/python} links to this machine's
  * python3. While a notebook runs, user {@code ma-user} logs in with its key on its port; commands
  * run in bash in {@code work/}, with /home/ma-user read as the home folder and the stand-in
@@ -112,15 +113,20 @@ final class Notebooks {
         Path conda = bin.resolve("conda");
         Files.writeString(conda, "#!/bin/sh\n"
                 + "# Stand-in conda of the stand-in cloud's notebooks: lists the environments under\n"
-                + "# $HOME/anaconda3/envs, as \"conda info -e\" does.\n"
+                + "# $HOME/anaconda3/envs by their paths on the notebook, as \"conda info -e\" does.\n"
                 + "if [ \"$1 $2\" = \"info -e\" ] || [ \"$1 $2\" = \"info --envs\" ] || [ \"$1 $2\" = \"env list\" ]; then\n"
                 + "  echo \"# conda environments:\"\n  echo \"#\"\n"
                 + "  for d in \"$HOME\"/anaconda3/envs/*/; do\n    d=${d%/}\n"
-                + "    [ -x \"$d/bin/python\" ] && printf '%-24s %s\\n' \"$(basename \"$d\")\" \"$d\"\n  done\n"
+                + "    [ -x \"$d/bin/python\" ] && printf '%-24s %s\\n' \"$(basename \"$d\")\" \\\n"
+                + "      \"/home/ma-user/anaconda3/envs/$(basename \"$d\")\"\n  done\n"
                 + "  exit 0\nfi\necho \"conda (stand-in): only 'conda info -e' is available\" >&2\nexit 1\n");
         conda.toFile().setExecutable(true);
         String python = realPython();
         Path keysDir = Files.createDirectories(cloud.dir.resolve("keys"));
+        byte[] trainScript;
+        try (InputStream in = Notebooks.class.getResourceAsStream("/standin/notebook/distributed_train.py")) {
+            trainScript = in.readAllBytes();
+        }
         for (JsonNode n : cloud.data.path("notebooks")) {
             Nb nb = new Nb();
             nb.data = n;
@@ -132,6 +138,7 @@ final class Notebooks {
             nb.keys = keyPair(nb.keyFile);
             nb.home = cloud.dir.resolve("notebooks").resolve(nb.name);
             Files.createDirectories(nb.home.resolve("work"));
+            Files.write(nb.home.resolve("work/distributed_train.py"), trainScript);
             Path envBin = Files.createDirectories(nb.home.resolve("anaconda3/envs")
                     .resolve(n.path("conda_env").asText("python3")).resolve("bin"));
             for (String link : new String[] {"python", "python3"}) {

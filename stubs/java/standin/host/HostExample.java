@@ -126,6 +126,8 @@ public final class HostExample {
             System.exit(2);
         }
         File folder = new File(args[0]).getCanonicalFile();
+        // The opened folder becomes a project with its settings folder, as in the IDE.
+        new File(folder, ".idea").mkdirs();
         PluginXml plugin = PluginXml.load(HostExample.class.getClassLoader());
         for (ApplicationComponent component : plugin.components) {
             component.initComponent();
@@ -425,7 +427,7 @@ public final class HostExample {
         CardLayout cards = new CardLayout();
         JPanel pages = new JPanel(cards);
         for (int i = 0; i < configurables.size(); i++) {
-            pages.add(new JScrollPane(configurables.get(i).createComponent()), String.valueOf(i));
+            pages.add(configurables.get(i).createComponent(), String.valueOf(i));
             configurables.get(i).reset();
         }
         JList<String> names = new JList<>(configurables.stream().map(Configurable::getDisplayName).toArray(String[]::new));
@@ -464,7 +466,8 @@ public final class HostExample {
         split.setDividerLocation(180);
         dialog.add(split, BorderLayout.CENTER);
         dialog.add(buttons, BorderLayout.SOUTH);
-        dialog.setSize(900, 600);
+        dialog.pack();
+        dialog.setSize(Math.max(dialog.getWidth(), 900), Math.max(dialog.getHeight(), 600));
         dialog.setLocationRelativeTo(frame);
         dialog.setVisible(true);
     }

@@ -184,12 +184,14 @@ final class RunMenus {
                     String text = executor.getActionName() + (selected == null ? "" : " '" + selected.getName() + "'");
                     menu.add(HostExample.item(text, a -> execute(executor, selected))).setEnabled(selected != null);
                 }
-                menu.addSeparator();
                 ButtonGroup group = new ButtonGroup();
                 for (RunConfiguration configuration : configurations) {
                     JRadioButtonMenuItem item = new JRadioButtonMenuItem(configuration.getName(),
                             configuration.getIcon(), configuration == selected);
                     item.addActionListener(a -> selectedName = configuration.getName());
+                    if (group.getButtonCount() == 0) {
+                        menu.addSeparator();
+                    }
                     group.add(item);
                     menu.add(item);
                 }
@@ -362,6 +364,9 @@ final class RunMenus {
         dialog.add(buttons, BorderLayout.SOUTH);
         RunConfiguration selected = selected();
         list.setSelectedIndex(selected == null ? -1 : configurations.indexOf(selected));
+        if (selected == null) {
+            show.run();
+        }
         dialog.setSize(900, 650);
         dialog.setLocationRelativeTo(host.frame());
         dialog.setVisible(true);

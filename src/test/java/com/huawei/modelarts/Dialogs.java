@@ -2,7 +2,10 @@ package com.huawei.modelarts;
 
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -14,6 +17,8 @@ import javax.swing.SwingUtilities;
  */
 public final class Dialogs implements AutoCloseable {
     private final List<String> messages = new ArrayList<>();
+
+    private final Set<JOptionPane> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private final Thread watcher;
 
@@ -29,7 +34,7 @@ public final class Dialogs implements AutoCloseable {
                 for (Window window : Window.getWindows()) {
                     if (window instanceof JDialog && window.isShowing()) {
                         JOptionPane pane = find((JDialog) window);
-                        if (pane != null) {
+                        if (pane != null && answered.add(pane)) {
                             synchronized (messages) {
                                 messages.add(String.valueOf(pane.getMessage()));
                             }

@@ -115,12 +115,12 @@ public class APIGService {
     }
 
     /**
-     * Builds the JSON body for createTrainJob and returns null if serialization fails. The custom
-     * boot command must be non-null: an empty command skips the rewrite, and a null one throws.
+     * Builds the JSON body for createTrainJob and returns null if serialization fails. An empty or
+     * null custom boot command (a MindStudio tf test sets none) skips the rewrite.
      */
     private static String getConfigStr(TrainingJob job) {
         String oldCustomBootCommand = job.getConfiguration().getConfig().getCustomBootCommand();
-        boolean needUpdate = !oldCustomBootCommand.isEmpty();
+        boolean needUpdate = StringUtils.isNotEmpty(oldCustomBootCommand);
         // The rewritten command exists only while the configuration is serialized. The finally
         // block puts the user's text back, so the job object the caller holds never keeps the
         // appended flags.

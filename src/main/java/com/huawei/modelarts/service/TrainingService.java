@@ -229,13 +229,16 @@ public class TrainingService {
     }
 
     /**
-     * Returns an empty string instead of throwing when version_name is absent.
+     * A top-level version_name takes precedence over the one nested in jobVersionInfo (a waiting
+     * job's detail). Returns an empty string instead of throwing when version_name is absent.
      */
     public static String getVersionName(String message) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
         JsonNode json = JsonUtil.readTree(mapper, message);
         if (json.get("version_name") != null) {
             return json.get("version_name").asText();
+        } else if (json.get("jobVersionInfo") != null && json.get("jobVersionInfo").get("version_name") != null) {
+            return json.get("jobVersionInfo").get("version_name").asText();
         }
         return "";
     }

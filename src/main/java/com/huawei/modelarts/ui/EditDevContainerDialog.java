@@ -72,6 +72,8 @@ public class EditDevContainerDialog extends JDialog {
                 showSavedConfig();
             }
         });
+        // The first row is selected by init(), before the listener exists, so it is shown here.
+        showSavedConfig();
         testButton.addActionListener(e -> onTest());
         buttonOK.addActionListener(e -> onOK());
         buttonCancel.addActionListener(e -> onCancel());

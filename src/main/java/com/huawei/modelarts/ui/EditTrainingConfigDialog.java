@@ -156,8 +156,8 @@ public class EditTrainingConfigDialog extends JDialog {
     private void initStarText() {
         jobNameLabel.setText(getStarString("JobName:"));
         algorithmLabel.setText(getStarString("Algorithm Source:"));
-        obsBucketLabel.setText(getStarString("OBS Path:"));
-        dataPathOnObsLabel.setText(getStarString("Data Path in OBS:"));
+        obsBucketLabel.setText(getStarString(obsBucketLabel.getText()));
+        dataPathOnObsLabel.setText(getStarString(dataPathOnObsLabel.getText()));
         specLabel.setText(getStarString("Specifications:"));
         computeLabel.setText(getStarString("Compute Nodes:"));
     }
@@ -874,9 +874,9 @@ public class EditTrainingConfigDialog extends JDialog {
             config.setNasMountPath(nasDestPathTextField.getText().trim());
             config.setNasType("nfs");
         }
-        config.setObsBucketLabel(obsBucketLabel.getText().substring(0, obsBucketLabel.getText().length() - 1));
-        config.setDataDirOnObsLabel(
-                dataPathOnObsLabel.getText().substring(0, dataPathOnObsLabel.getText().length() - 1));
+        // the labels' text is HTML with a red star; the messages take the plain name
+        config.setObsBucketLabel(obsBucketLabel.getText().replaceAll("<[^>]*>|\\* |:", ""));
+        config.setDataDirOnObsLabel(dataPathOnObsLabel.getText().replaceAll("<[^>]*>|\\* |:", ""));
         if (removeJobOfDuplicateName) {
             SingleInstance.getInstance().removeTrainingJobFromMap(project.getBasePath(), oldJobName);
         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.huawei.modelarts.instance.Credential;
 import com.huawei.modelarts.instance.SingleInstance;
 import com.huawei.modelarts.service.GeneralService;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.options.ConfigurationException;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -15,7 +16,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
- * The settings page: validation on apply, and the endpoints built from what it stores.
+ * The settings page: validation on apply, and the endpoints built from what it stores and the
+ * host saves.
  */
 class ApplicationSettingsConfigurableTest {
     @BeforeAll
@@ -32,7 +34,7 @@ class ApplicationSettingsConfigurableTest {
     }
 
     @Test
-    void applyStoresTrimmedValuesThatTheEndpointsUse() throws Exception {
+    void applyStoresTrimmedValuesThatSurviveARestartAndTheEndpointsUse() throws Exception {
         ApplicationSettingsConfigurable configurable = new ApplicationSettingsConfigurable();
         SettingsComponent component = open(configurable);
         component.setRegions(" North|cn-north-1;South|cn-south-1 ");
@@ -40,6 +42,9 @@ class ApplicationSettingsConfigurableTest {
         component.setIamEndpoint("iam.cloud.test");
         component.setObsEndpoint("obs.<region-id>.cloud.test");
         configurable.apply();
+        // A restart: the host saves the settings, then loads them into a new instance.
+        ApplicationManager.getApplication().saveSettings();
+        ApplicationManager.getApplication().registerService(SettingsState.class, new SettingsState());
 
         assertEquals("North|cn-north-1;South|cn-south-1", SettingsState.getInstance().regions);
         Credential credential = SingleInstance.getInstance().getCredential();

@@ -1,0 +1,87 @@
+package com.huawei.modelarts.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.huawei.modelarts.Dialogs;
+import com.huawei.modelarts.StandInCloud;
+import com.huawei.modelarts.instance.SingleInstance;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.impl.ProjectImpl;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * "ModelArts Upload" / "ModelArts Download" from the project view, against the stand-in object store.
+ */
+class FileTransferActionTest {
+    @TempDir
+    Path dir;
+
+    private Project project;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        StandInCloud.login();
+        project = new ProjectImpl("transfer", dir.toString());
+    }
+
+    private AnActionEvent event(String text) {
+        Presentation presentation = new Presentation();
+        presentation.setText(text);
+        return AnActionEvent.createFromDataContext("ProjectViewPopup", presentation,
+                DataContext.of(Map.of(CommonDataKeys.PROJECT, project)));
+    }
+
+    /** Waits for the line that ends the transfer in "ModelArts Event Log" and returns the log. */
+    private String log(String end) throws InterruptedException {
+        ConsoleViewImpl view = (ConsoleViewImpl) SingleInstance.getInstance().getMAEventLogWindow(project).getView();
+        for (int i = 0; i < 100 && !view.getText().contains(end); i++) {
+            Thread.sleep(100);
+        }
+        return view.getText();
+    }
+
+    @Test
+    void uploadsAFolderWithProgressLines() throws Exception {
+        Files.writeString(Files.createDirectories(dir.resolve("data/sub")).resolve("a.txt"), "hello");
+        FileTransferAction.getStart(event("ModelArts Upload"), "/ma-demo-bj4/up", dir.resolve("data").toString());
+        assertTrue(log("Upload file to OBS success.").contains("uploading to /ma-demo-bj4/up/sub/a.txt : 100%"));
+        assertEquals("hello", Files.readString(Path.of(System.getProperty("obs.data.dir"), "ma-demo-bj4/up/sub/a.txt")));
+    }
+
+    @Test
+    void downloadsAFolderAfterTheOverwriteQuestion() throws Exception {
+        Path stored = Files.createDirectories(Path.of(System.getProperty("obs.data.dir"), "ma-demo-bj4/down/sub"));
+        Files.writeString(stored.resolve("a.txt"), "new");
+        Path target = Files.createDirectories(dir.resolve("local/sub"));
+        Files.writeString(target.resolve("a.txt"), "old");
+        try (Dialogs dialogs = new Dialogs(JOptionPane.YES_OPTION)) {
+            FileTransferAction.getStart(event("ModelArts Download"), "/ma-demo-bj4/down/", dir.resolve("local").toString());
+            assertTrue(log("Download file from OBS success.").contains("downloading down/sub/a.txt : 100%"));
+            assertTrue(dialogs.messages().get(0).contains("already exists in local path"));
+        }
+        assertEquals("new", Files.readString(target.resolve("a.txt")));
+    }
+
+    @Test
+    void aMissingBucketOrObjectIsReported() throws Exception {
+        FileTransferAction.getStart(event("ModelArts Upload"), "/no-such-bucket/x/", dir.toString());
+        assertTrue(log("does not exist").contains("The bucket no-such-bucket does not exist."));
+        FileTransferAction.getStart(event("ModelArts Download"), "/ma-demo-bj4/no/such.txt", dir.toString());
+        assertTrue(log("Please enter the correct file path.").contains("The OBS file /ma-demo-bj4/no/such.txt does not exist."));
+    }
+}

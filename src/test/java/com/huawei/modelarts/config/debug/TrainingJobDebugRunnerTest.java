@@ -1,0 +1,55 @@
+package com.huawei.modelarts.config.debug;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.huawei.modelarts.StandInCloud;
+import com.huawei.modelarts.config.TrainingJobConfigurationType;
+import com.huawei.modelarts.config.TrainingJobRunConfiguration;
+import com.huawei.modelarts.instance.SingleInstance;
+import com.huawei.modelarts.instance.train.TrainingJobRunConfig;
+import com.huawei.modelarts.util.XMLUtil;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.project.Project;
+
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Debug of a training run configuration: the training command runs the boot file on the notebook
+ * over SSH, its output going to the "ModelArts V2 Log" console.
+ */
+class TrainingJobDebugRunnerTest {
+    @Test
+    void debugRunsTheBootFileOnTheNotebookIntoTheLog() throws Exception {
+        Project project = StandInCloud.configuredProject("notebook-pytorch");
+        Path code = Files.createDirectories(Paths.get(System.getProperty("standin.dir"), "notebooks",
+                "notebook-pytorch", "work", "code"));
+        Files.writeString(code.resolve("train.py"), "import sys\nprint('epoch 1 loss 0.25', sys.argv[1].startswith('--data_url='))\n");
+        ConfigurationFactory factory = new TrainingJobConfigurationType().getConfigurationFactories()[0];
+        TrainingJobRunConfiguration configuration = (TrainingJobRunConfiguration) factory.createConfiguration("train",
+                factory.createTemplateConfiguration(project));
+        TrainingJobRunConfig data = new TrainingJobRunConfig();
+        data.setSshName("notebook-pytorch");
+        data.setSshConfigs(XMLUtil.getMaUserSSHConfigsList().get("notebook-pytorch"));
+        data.setCodeDir("/home/ma-user/work/code");
+        data.setBootFile("train.py");
+        data.setDataDir("/home/ma-user/work/data");
+        configuration.setTrainingJobConfigData(data);
+
+        TrainingJobDebugRunner runner = new TrainingJobDebugRunner();
+        runner.execute(new ExecutionEnvironment(DefaultDebugExecutor.getDebugExecutorInstance(), runner, configuration,
+                project));
+
+        ConsoleViewImpl log = (ConsoleViewImpl) SingleInstance.getInstance().getMALogV2Window(project).getView();
+        for (int i = 0; i < 200 && !log.getText().contains("Training over"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(log.getText().matches("(?s).*epoch 1 loss 0\\.25 True\n.*Training over.*"), log.getText());
+    }
+}
