@@ -2,7 +2,8 @@
 # Starts the stand-in cloud and the host example with the plug-in on a project folder.
 #   ./run.sh [--roma] <project folder>
 # --roma: the gateway variant (an etc/plugin.properties with cloudType=ROMA ahead on the class path).
-# State: $STANDIN_DIR (default ~/.modelarts-host/standin: certificate, trust store, hosts file),
+# State: $STANDIN_DIR (default ~/.modelarts-host/standin: certificate, trust store, hosts file,
+# the cloud's jobs, models and services in state.json),
 # $OBS_DATA_DIR (default ~/.modelarts-host/obs: the object store), ~/.modelarts-host/config (the
 # host's settings, run configurations and password file).
 # Ports: $STANDIN_HTTPS_PORT (default 8443), $STANDIN_GATEWAY_PORT (default 80; the gateway variant

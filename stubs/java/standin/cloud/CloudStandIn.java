@@ -54,8 +54,8 @@ import javax.net.ssl.SSLContext;
  * gateway ({@code http://gateway.example/csb/...}, App-ID/App-Token headers) and its file server.
  * Accounts and catalogues come from {@code standin/cloud.json} (or the file named by
  * {@code standin.data}); objects are the files of the object store's data folder
- * ({@code obs.data.dir}). Certificate, trust store, hosts file and notebook keys go to
- * {@code standin.dir}.
+ * ({@code obs.data.dir}). Certificate, trust store, hosts file, notebook keys and the training
+ * jobs, models and services ({@code state.json}, read at start) go to {@code standin.dir}.
  */
 public final class CloudStandIn {
     static final ObjectMapper M = new ObjectMapper();

@@ -19,6 +19,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -35,7 +36,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Training jobs and their versions, kept in memory per project. A version waits for one of
+ * Training jobs and their versions per project, models and services, kept in memory and in
+ * {@code state.json} of the stand-in's folder (see {@link #save()}). A version waits for one of
  * {@link #MAX_RUNNING} runner threads, then runs its boot file from the object store's data folder
  * with python3 (or, for a custom image, its boot command in a shell), its output being its log;
  * the log ends with the end marker and the status moves to successful, failed or canceled with
@@ -77,7 +79,7 @@ final class Training {
 
     private final ScheduledExecutorService killer = Executors.newSingleThreadScheduledExecutor();
 
-    /** Ids go on from the start time, so those of an earlier run are not given again. */
+    /** Ids go on from the saved state's or the start time, so those of an earlier run are not given again. */
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() / 1000 % 1_000_000_000L);
 
     private final List<Job> jobs = new ArrayList<>();
@@ -86,8 +88,10 @@ final class Training {
 
     private final Map<String, ObjectNode> services = new LinkedHashMap<>();
 
-    Training(CloudStandIn cloud) {
+    Training(CloudStandIn cloud) throws IOException {
         this.cloud = cloud;
+        load();
+        Runtime.getRuntime().addShutdownHook(new Thread(this::save));
     }
 
     /** A training job of a project. */
@@ -135,6 +139,86 @@ final class Training {
 
         String logName() {
             return "modelarts-" + resourceId + "-worker-0.log";
+        }
+    }
+
+    // ----------------------------------------------------------------------------------- state
+
+    /**
+     * Reads what {@link #save()} kept. A version that was queued, running or waiting when the
+     * stand-in stopped comes back failed (killed, if it was stopping), its log ending with the end
+     * marker.
+     */
+    private void load() throws IOException {
+        Path file = cloud.dir.resolve("state.json");
+        if (!Files.isRegularFile(file)) {
+            return;
+        }
+        JsonNode state = M.readTree(file.toFile());
+        ids.set(Math.max(ids.get(), state.path("ids").asLong()));
+        for (JsonNode jn : state.path("jobs")) {
+            Job j = new Job();
+            j.id = jn.path("id").asLong();
+            j.project = jn.path("project").asText();
+            j.name = jn.path("name").asText();
+            j.desc = jn.path("desc").asText();
+            j.created = jn.path("created").asLong();
+            jobs.add(j);
+            for (JsonNode vn : jn.path("versions")) {
+                Version v = new Version();
+                v.job = j;
+                v.id = vn.path("id").asLong();
+                v.name = vn.path("name").asText();
+                v.uid = vn.path("uid").asText();
+                v.resourceId = vn.path("resource_id").asText();
+                v.config = vn.path("config");
+                v.status = vn.path("status").asInt();
+                v.created = vn.path("created").asLong();
+                v.started = vn.path("started").asLong();
+                v.ended = vn.path("ended").asLong();
+                vn.path("log").forEach(line -> v.log.add(line.asText()));
+                if (v.status == INIT || v.status == RUNNING || v.status == KILLING || v.status == WAITING) {
+                    v.log.add("[Modelarts Service Log]The cloud stopped before the version ended.");
+                    v.log.add(LOG_END);
+                    v.status = v.status == KILLING ? KILLED : FAILED;
+                    v.ended = state.path("saved").asLong();
+                }
+                j.versions.add(v);
+            }
+        }
+        state.path("models").fields().forEachRemaining(e -> models.put(e.getKey(), (ObjectNode) e.getValue()));
+        state.path("services").fields().forEachRemaining(e -> services.put(e.getKey(), (ObjectNode) e.getValue()));
+    }
+
+    /**
+     * Writes the jobs, their versions (with their logs), models and services and the id counter to
+     * {@code state.json} in the stand-in's folder (a temp file, then moved over it).
+     */
+    synchronized void save() {
+        ObjectNode state = M.createObjectNode().put("ids", ids.get()).put("saved", System.currentTimeMillis());
+        ArrayNode jobList = state.putArray("jobs");
+        for (Job j : jobs) {
+            ArrayNode versions = jobList.addObject().put("id", j.id).put("project", j.project).put("name", j.name)
+                    .put("desc", j.desc).put("created", j.created).putArray("versions");
+            for (Version v : j.versions) {
+                ObjectNode vn = versions.addObject().put("id", v.id).put("name", v.name).put("uid", v.uid)
+                        .put("resource_id", v.resourceId).put("status", v.status).put("created", v.created)
+                        .put("started", v.started).put("ended", v.ended);
+                vn.set("config", v.config);
+                synchronized (v.log) {
+                    vn.set("log", M.valueToTree(v.log));
+                }
+            }
+        }
+        state.set("models", M.valueToTree(models));
+        state.set("services", M.valueToTree(services));
+        try {
+            Path tmp = cloud.dir.resolve("state.json.tmp");
+            M.writeValue(tmp.toFile(), state);
+            Files.move(tmp, cloud.dir.resolve("state.json"), StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException e) {
+            System.out.println("Can not save the training state: " + e);
         }
     }
 
@@ -265,6 +349,7 @@ final class Training {
         if (v.job.versions.isEmpty()) {
             jobs.remove(v.job);
         }
+        save();
         return M.createObjectNode().put("is_success", true);
     }
 
@@ -344,6 +429,7 @@ final class Training {
         if (v.status == INIT) {
             runners.submit(() -> run(v));
         }
+        save();
         return v;
     }
 
@@ -531,6 +617,7 @@ final class Training {
             v.ended = System.currentTimeMillis();
             v.status = status;
             admit(v.job.project);
+            save();
         }
     }
 
@@ -554,6 +641,7 @@ final class Training {
                 admit(v.job.project);
             }
         }
+        save();
     }
 
     /**
@@ -683,6 +771,7 @@ final class Training {
             m.put("model_id", id).put("project", project).put("create_at", System.currentTimeMillis())
                     .put("model_status", "publishing");
             models.put(id, m);
+            save();
             return M.createObjectNode().put("model_id", id);
         }
         ObjectNode m = s.length == 4 ? models.get(s[3]) : null;
@@ -696,6 +785,7 @@ final class Training {
                 }
             }
             models.remove(s[3]);
+            save();
             return M.createObjectNode().put("model_id", s[3]);
         }
         ObjectNode body = published(m).deepCopy();
@@ -714,6 +804,7 @@ final class Training {
                 m.put("model_status", "failed").put("failed_msg", "model/config.json is missing in "
                         + m.path("source_location").asText());
             }
+            save();
         }
         return m;
     }
@@ -768,6 +859,7 @@ final class Training {
             String id = UUID.randomUUID().toString();
             svc.put("service_id", id).put("project", project).put("created_at", System.currentTimeMillis());
             services.put(id, svc);
+            save();
             ObjectNode body = M.createObjectNode().put("service_id", id);
             body.putArray("resource_ids");
             return body;

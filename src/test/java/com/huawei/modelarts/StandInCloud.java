@@ -37,6 +37,8 @@ public final class StandInCloud {
 
     public static synchronized void start() throws Exception {
         if (!started) {
+            // the stand-in keeps its jobs in state.json: a new test run starts without the last run's
+            Files.deleteIfExists(Paths.get(System.getProperty("standin.dir"), "state.json"));
             CloudStandIn.main(new String[0]);
             started = true;
         }
