@@ -77,6 +77,18 @@ public class EditCredentialDialog extends JDialog {
     private void init() {
         akTextField.setText(StringUtils.defaultString(credential.getAk()));
         skPasswordField.setText(StringUtils.defaultString(credential.getSk()));
+        fillRegions(regionComboBox, credential.getRegion());
+        fillProjects();
+        if (StringUtils.isNotEmpty(credential.getProjectName())) {
+            projectComboBox.setSelectedItem(credential.getProjectName());
+        }
+    }
+
+    /**
+     * Lists the names of the enabled regions of the active region set, the given region selected;
+     * the gateway credential dialog uses it too.
+     */
+    static void fillRegions(JComboBox<String> regionComboBox, String regionId) {
         List<String> regionNames = new ArrayList<>();
         for (Region region : CredentialService.getAllRegion()) {
             if (region.isEnabled()) {
@@ -85,13 +97,9 @@ public class EditCredentialDialog extends JDialog {
         }
         Collections.sort(regionNames);
         regionNames.forEach(regionComboBox::addItem);
-        String regionName = CredentialService.getRegionNameById(credential.getRegion());
+        String regionName = CredentialService.getRegionNameById(regionId);
         if (regionName != null) {
             regionComboBox.setSelectedItem(regionName);
-        }
-        fillProjects();
-        if (StringUtils.isNotEmpty(credential.getProjectName())) {
-            projectComboBox.setSelectedItem(credential.getProjectName());
         }
     }
 

@@ -1,7 +1,6 @@
 package com.huawei.modelarts.ui;
 
 import com.huawei.modelarts.instance.Credential;
-import com.huawei.modelarts.instance.Region;
 import com.huawei.modelarts.instance.SingleInstance;
 import com.huawei.modelarts.service.CredentialService;
 import com.huawei.modelarts.service.GeneralService;
@@ -9,9 +8,6 @@ import com.huawei.modelarts.service.GeneralService;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -68,18 +64,7 @@ public class EditRomaCredentialDialog extends JDialog {
         appIdTextField.setText(StringUtils.defaultString(credential.getAppId()));
         appTokenPasswordField.setText(StringUtils.defaultString(credential.getAppToken()));
         w3AccountTextField.setText(StringUtils.defaultString(credential.getW3Account()));
-        List<String> regionNames = new ArrayList<>();
-        for (Region region : CredentialService.getAllRegion()) {
-            if (region.isEnabled()) {
-                regionNames.add(region.getRegionName());
-            }
-        }
-        Collections.sort(regionNames);
-        regionNames.forEach(regionComboBox::addItem);
-        String regionName = CredentialService.getRegionNameById(credential.getRegion());
-        if (regionName != null) {
-            regionComboBox.setSelectedItem(regionName);
-        }
+        EditCredentialDialog.fillRegions(regionComboBox, credential.getRegion());
     }
 
     private void onOK() {
