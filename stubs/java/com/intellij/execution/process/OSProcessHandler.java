@@ -22,10 +22,6 @@ public class OSProcessHandler extends ProcessHandler {
         this(commandLine.createProcess(), commandLine.getCommandLineString(), commandLine.getCharset());
     }
 
-    public OSProcessHandler(Process process, String commandLine) {
-        this(process, commandLine, Charset.defaultCharset());
-    }
-
     public OSProcessHandler(Process process, String commandLine, Charset charset) {
         this.process = process;
         this.commandLine = commandLine;
