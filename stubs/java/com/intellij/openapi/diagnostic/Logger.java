@@ -33,10 +33,6 @@ public class Logger {
         delegate.fine(message);
     }
 
-    public void debug(String message, Throwable t) {
-        delegate.log(Level.FINE, message, t);
-    }
-
     public void info(String message) {
         delegate.info(message);
     }
@@ -45,28 +41,8 @@ public class Logger {
         delegate.log(Level.INFO, String.valueOf(t), t);
     }
 
-    public void info(String message, Throwable t) {
-        delegate.log(Level.INFO, message, t);
-    }
-
-    public void warn(String message) {
-        delegate.warning(message);
-    }
-
-    public void warn(Throwable t) {
-        delegate.log(Level.WARNING, String.valueOf(t), t);
-    }
-
     public void warn(String message, Throwable t) {
         delegate.log(Level.WARNING, message, t);
-    }
-
-    public void error(String message) {
-        delegate.severe(message);
-    }
-
-    public void error(Throwable t) {
-        delegate.log(Level.SEVERE, String.valueOf(t), t);
     }
 
     public void error(String message, Throwable t) {
