@@ -238,8 +238,12 @@ public class APIGService {
      * from a real HTTP status, which is never 0.
      */
     private static ResponseMessage getHttpResponse(String url, Map<String, String> param, Credential credential) {
+        return getHttpResponse(url, param, credential, "UTF-8");
+    }
+
+    private static ResponseMessage getHttpResponse(String url, Map<String, String> param, Credential credential, String charset) {
         try {
-            return httpResponse(getGETRequest(url, param, credential));
+            return httpResponse(getGETRequest(url, param, credential), charset);
         } catch (Exception e) {
             logger.info("[MA-PyCharm-Plugin] getHttpResponse url: " + url +
                 ", param: " + toString(param) + ", exception:" + e.getMessage());
@@ -249,7 +253,7 @@ public class APIGService {
 
     private static ResponseMessage deleteHttpResponse(String url, Map<String, String> param, Credential credential) {
         try {
-            return httpResponse(getDELETERequest(url, param, credential));
+            return httpResponse(getDELETERequest(url, param, credential), "UTF-8");
         } catch (Exception e) {
             logger.info("[MA-PyCharm-Plugin] deleteHttpResponse url: " + url +
                 ", param: " + toString(param) + ", exception:" + e.getMessage());
@@ -259,7 +263,7 @@ public class APIGService {
 
     private static ResponseMessage postHttpResponse(String url, Credential credential, Map<String, String> param, String body) {
         try {
-            return httpResponse(getPOSTRequest(url, param, body, credential));
+            return httpResponse(getPOSTRequest(url, param, body, credential), "UTF-8");
         } catch (Exception e) {
             logger.info("[MA-PyCharm-Plugin] postHttpResponse url: " + url +
                 ", param: " + toString(param) + ", exception:" + e.getMessage());
@@ -334,17 +338,17 @@ public class APIGService {
     }
 
     /**
-     * Each call builds its own client and closes it in finally. The body is read fully as UTF-8
-     * before that happens, because the stream is unusable once the client is closed.
+     * Each call builds its own client and closes it in finally. The body is read fully in the given
+     * charset before that happens, because the stream is unusable once the client is closed.
      */
-    private static ResponseMessage httpResponse(Request request) throws Exception {
+    private static ResponseMessage httpResponse(Request request, String charset) throws Exception {
         CloseableHttpClient client = null;
         try {
             client = getHttpClient();
             HttpResponse response = getHttpResponse(request, client);
             ResponseMessage message = new ResponseMessage();
             message.setCode(response.getStatusLine().getStatusCode());
-            message.setMessage(EntityUtils.toString(response.getEntity(), "UTF-8"));
+            message.setMessage(EntityUtils.toString(response.getEntity(), charset));
             return message;
         } finally {
             if (client != null) {
@@ -404,7 +408,8 @@ public class APIGService {
     /**
      * The object name is URL-safe Base64 encoded so that "/" in a key cannot add path segments.
      * For example, "a/b" becomes "YS9i". UTF-8 is always supported, so the empty-message branch
-     * does not run in practice.
+     * does not run in practice. The content is read as ISO-8859-1, one character a byte, so that
+     * binary objects keep their bytes.
      */
     public static ResponseMessage getRomaS3ObjContent(String fileServerAddress, String bucket, String objName) {
         Credential credential = SingleInstance.getInstance().getCredential();
@@ -418,7 +423,7 @@ public class APIGService {
         // The app token and region travel in the path here, not in headers, so the file server URL
         // changes with the credential.
         String url = fileServerAddress + "/rest/boto3/s3/HEC/" + credential.getRegion() + "/" + credential.getAppToken() + "/" + bucket + "/" + encodeObjectName;
-        return getHttpResponse(url, null, credential);
+        return getHttpResponse(url, null, credential, "ISO-8859-1");
     }
 
     public static ResponseMessage getRomaS3BucketList(Credential credential) {

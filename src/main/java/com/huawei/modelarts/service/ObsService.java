@@ -234,7 +234,7 @@ public class ObsService {
     static String downLoadFile(String bucket, String objName) throws Exception {
         Credential credential = SingleInstance.getInstance().getCredential();
         if (credential.isRoma()) {
-            return downLoadRomaFile(bucket, objName);
+            return new String(downLoadRomaFile(bucket, objName).getBytes("ISO-8859-1"), "UTF-8");
         }
         return downLoadObsFile(bucket, objName);
     }

@@ -186,6 +186,8 @@ public abstract class BaseJobTask extends Task.Backgroundable {
             newJob.setJobName(jobName);
             newJob.setJobId(jobId);
             newJob.setVersionCount(jobVersionList.size());
+            // The list is newest first; its last version was created with the job.
+            newJob.setCreateTime(jobVersionList.get(jobVersionList.size() - 1).getCreateTime());
 
             addJobExplorerToolWindow(window, newJob);
         }

@@ -348,8 +348,8 @@ public class DownUpLoadTask extends Task.Backgroundable {
     }
 
     /**
-     * Each file's whole content comes back as one String and is written using the platform default
-     * charset.
+     * Each file's whole content comes back as one String, a character a byte (ISO-8859-1), and is
+     * written back as those bytes.
      */
     private void downloadRoma(ProgressIndicator progressIndicator) {
         ViewPrint.info("Begin to download file from OBS.", view);
@@ -369,7 +369,7 @@ public class DownUpLoadTask extends Task.Backgroundable {
                 //桶存储文件
                 String content = ObsService.downLoadRomaFile(obsBucket, tmp);
                 fos = new FileOutputStream(file);
-                fos.write(content.getBytes());
+                fos.write(content.getBytes("ISO-8859-1"));
                 // A single 100% line is printed after the write, since this path has no
                 // incremental progress.
                 ViewPrint.info("\u2193 downloading " + obsBucket + "/" + tmp +  " : " + 100 + "%", view);

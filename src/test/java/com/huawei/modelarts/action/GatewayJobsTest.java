@@ -1,6 +1,7 @@
 package com.huawei.modelarts.action;
 
 import static com.huawei.modelarts.action.TrainingProject.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -98,6 +99,8 @@ class GatewayJobsTest {
         TrainingProject p = new TrainingProject(dir, "");
         StandInCloud.loginRoma();
         Files.writeString(Files.createDirectories(dir.resolve("data/sub")).resolve("a.txt"), "hello");
+        byte[] binary = {0, (byte) 0x80, (byte) 0xff, (byte) 0xc3, 0x28, (byte) 0xe2, 0x0a};
+        Files.write(dir.resolve("data/sub/b.bin"), binary);
         String prefix = "/roma-demo-bj4/" + dir.getFileName();
         FileTransferAction.getStart(event(p, "ModelArts Upload"), prefix, dir.resolve("data").toString());
         assertTrue(p.log("Upload file to OBS success.", 1).contains("uploading " + dir.getFileName() + "/sub/a.txt : 100%"));
@@ -106,6 +109,7 @@ class GatewayJobsTest {
         FileTransferAction.getStart(event(p, "ModelArts Download"), prefix + "/", dir.resolve("down").toString());
         assertTrue(p.log("Download file from OBS success.", 1).contains("downloading roma-demo-bj4/"));
         assertEquals("hello", Files.readString(dir.resolve("down/sub/a.txt")));
+        assertArrayEquals(binary, Files.readAllBytes(dir.resolve("down/sub/b.bin")));
     }
 
     private static AnActionEvent event(TrainingProject p, String text) {

@@ -6,19 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.modelarts.Dialogs;
 import com.huawei.modelarts.instance.SingleInstance;
+import com.huawei.modelarts.instance.explorer.JobInfo;
 import com.huawei.modelarts.instance.train.TrainingJob;
 import com.huawei.modelarts.ui.EditTrainingConfigDialog;
+import com.huawei.modelarts.ui.ExplorerToolWindow;
 import com.huawei.modelarts.ui.ExplorerToolWindowFactory;
 import com.intellij.openapi.wm.ToolWindowAnchor;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.ui.content.Content;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.Test;
@@ -59,6 +64,26 @@ class TrainingActionTest {
         assertTrue(TrainingProject.console(tab.getComponent()).getText().contains("epoch 2"));
         assertTrue(Files.readString(dir.resolve("MA_LOG/first-job_V0001_" + logName + ".log")).contains("epoch 2"));
         waitFor(() -> Collections.list(root.children()).toString().contains("first-job"), 10);
+        // With a job created before it, a filter typed and cleared sorts the list again: newest first.
+        ExplorerToolWindow explorer = SingleInstance.getInstance().getExplorerWindow(p.project);
+        waitFor(() -> explorer.getOrderJobInfoList().size() == 1, 10);
+        JobInfo older = new JobInfo();
+        older.setJobName("older-job");
+        older.setCreateTime(1);
+        explorer.setJobInfoMap(1L, older);
+        JTree tree = explorer.getTrainingJobsTree();
+        TrainingProject.onEdt(() -> {
+            for (char c : "x\b".toCharArray()) {
+                // the tree is in no window, so the keys go straight to the explorer's listener
+                for (KeyListener listener : tree.getKeyListeners()) {
+                    if (listener.getClass().getEnclosingClass() == ExplorerToolWindow.class) {
+                        listener.keyTyped(new KeyEvent(tree, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+                    }
+                }
+            }
+            return null;
+        });
+        assertEquals("[first-job, older-job]", Collections.list(root.children()).toString());
 
         p.perform(new TrainingAction());
         String log = p.log("ModelArts Training is Finished.", 2);
