@@ -34,6 +34,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.keyprovider.FileKeyPairProvider;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
@@ -41,16 +42,17 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 /**
  * The notebooks of the data file. Each has a key pair whose private key is written to
- * {@code <standin.dir>/keys/<name>.pem} (PKCS#1 PEM, kept across runs) and a home folder
- * {@code <standin.dir>/notebooks/<name>} standing for /home/ma-user: {@code work/} (holding the
- * image's training script {@code distributed_train.py}, from this stand-in's resources) and one conda
- * environment {@code anaconda3/envs/<conda_env>} whose {@code bin/python} links to this machine's
- * python3. While a notebook runs, user {@code ma-user} logs in with its key on its port; commands
- * run in bash in {@code work/}, with /home/ma-user read as the home folder and the stand-in
- * {@code conda} first on the PATH.
+ * {@code <standin.dir>/keys/<name>.pem} (PKCS#1 PEM, kept across runs) and a file system
+ * {@code <standin.dir>/notebooks/<name>} whose home folder /home/ma-user holds {@code work/} (holding
+ * the image's training script {@code distributed_train.py}, from this stand-in's resources) and one
+ * conda environment {@code anaconda3/envs/<conda_env>} whose {@code bin/python} links to this
+ * machine's python3. While a notebook runs, user {@code ma-user} logs in with its key on its port;
+ * commands run in bash in {@code work/}, with /home/ma-user read as the home folder and the stand-in
+ * {@code conda} first on the PATH, and SFTP serves the notebook's file system.
  */
 final class Notebooks {
     private static final long STEP_MS = 2000;
@@ -136,7 +138,7 @@ final class Notebooks {
             nb.status = "STOPPED";
             nb.keyFile = keysDir.resolve(nb.name + ".pem");
             nb.keys = keyPair(nb.keyFile);
-            nb.home = cloud.dir.resolve("notebooks").resolve(nb.name);
+            nb.home = cloud.dir.resolve("notebooks").resolve(nb.name).resolve("home/ma-user");
             Files.createDirectories(nb.home.resolve("work"));
             Files.write(nb.home.resolve("work/distributed_train.py"), trainScript);
             Path envBin = Files.createDirectories(nb.home.resolve("anaconda3/envs")
@@ -308,6 +310,8 @@ final class Notebooks {
                 && KeyUtils.compareKeys(key, nb.keys.getPublic()));
         sshd.setCommandFactory((channel, command) -> new LocalCommand(nb, command));
         sshd.setShellFactory(channel -> new LocalCommand(nb, "exec bash -i"));
+        sshd.setFileSystemFactory(new VirtualFileSystemFactory(nb.home.getParent().getParent()));
+        sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
         sshd.start();
         nb.sshd = sshd;
     }

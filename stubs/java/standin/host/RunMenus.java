@@ -26,6 +26,7 @@ import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.WindowManager;
 import com.intellij.util.messages.MessageBus;
 
 import org.jdom.Document;
@@ -69,10 +70,11 @@ import javax.swing.text.JTextComponent;
 /**
  * The Run menu: "Edit Configurations..." (add configurations of the registered types, edit them in
  * the type's {@link SettingsEditor}), the configuration to run, and Run/Debug of it through the
- * first registered runner whose {@code canRun} accepts it; the run's content is a bottom tab. The
- * configurations are kept in {@code <config>/options/runConfigurations.xml}. The MindStudio menu
- * publishes the four MindStudio topics on the project's message bus, with a context filled in from a
- * form and the "MindStudio" console.
+ * first registered runner whose {@code canRun} accepts it, after the project's {@link Deployment}
+ * upload; the run's content is a bottom tab. The configurations are kept in
+ * {@code <config>/options/runConfigurations.xml}. The MindStudio menu publishes the four MindStudio
+ * topics on the project's message bus, with a context filled in from a form and the "MindStudio"
+ * console.
  */
 final class RunMenus {
     private static final String[] FIELDS = {"opName", "obsOpPath", "obsDataPath", "uploadFileMap", "engineID",
@@ -223,6 +225,10 @@ final class RunMenus {
             ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, configuration, project);
             environment.setCallback(descriptor -> javax.swing.SwingUtilities.invokeLater(() ->
                     host.showBottomTab(executor.getActionName() + ": " + descriptor.getDisplayName(), runPanel(descriptor))));
+            String uploaded = Deployment.upload(project);
+            if (uploaded != null) {
+                WindowManager.getInstance().getStatusBar(project).setInfo(uploaded);
+            }
             runner.execute(environment);
         } catch (ConfigurationException e) {
             error(null, e.getTitle(), e.getMessage());

@@ -13,6 +13,7 @@ import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.project.Project;
+import standin.host.Deployment;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,9 +29,10 @@ class TrainingJobDebugRunnerTest {
     @Test
     void debugRunsTheBootFileOnTheNotebookIntoTheLog() throws Exception {
         Project project = StandInCloud.configuredProject("notebook-pytorch");
-        Path code = Files.createDirectories(Paths.get(System.getProperty("standin.dir"), "notebooks",
-                "notebook-pytorch", "work", "code"));
+        Path code = Files.createDirectories(Paths.get(project.getBasePath(), "code"));
         Files.writeString(code.resolve("train.py"), "import sys\nprint('epoch 1 loss 0.25', sys.argv[1].startswith('--data_url='))\n");
+        // the host's deployment puts the project's files on the notebook before a run
+        Deployment.upload(project);
         ConfigurationFactory factory = new TrainingJobConfigurationType().getConfigurationFactories()[0];
         TrainingJobRunConfiguration configuration = (TrainingJobRunConfiguration) factory.createConfiguration("train",
                 factory.createTemplateConfiguration(project));
