@@ -184,7 +184,7 @@ public class BaseLoggerTask extends Task.Backgroundable {
                             + " times, so stop query task. " + "You can get log in ModelArts web console.",
                     ConsoleViewContentType.ERROR_OUTPUT);
         }
-        return hasLogEndString || timesExceedMax || task.isStop();
+        return hasLogEndString || timesExceedMax || task.isStop() || finish;
     }
 
     /**
@@ -232,6 +232,13 @@ public class BaseLoggerTask extends Task.Backgroundable {
         if (hasLogEndString) {
             printOnView("The training job log is to the end.",
                     ConsoleViewContentType.NORMAL_OUTPUT);
+        }
+        if (bw != null) {
+            try {
+                bw.close();
+            } catch (IOException e) {
+                logger.info("LoggerTask : close local log file : " + e.getMessage());
+            }
         }
     }
 

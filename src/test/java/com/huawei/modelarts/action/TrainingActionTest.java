@@ -2,15 +2,21 @@ package com.huawei.modelarts.action;
 
 import static com.huawei.modelarts.action.TrainingProject.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.modelarts.Dialogs;
+import com.huawei.modelarts.instance.LogContent;
 import com.huawei.modelarts.instance.SingleInstance;
 import com.huawei.modelarts.instance.explorer.JobInfo;
 import com.huawei.modelarts.instance.train.TrainingJob;
+import com.huawei.modelarts.task.BaseLoggerTask;
+import com.huawei.modelarts.task.ViewTask;
 import com.huawei.modelarts.ui.EditTrainingConfigDialog;
 import com.huawei.modelarts.ui.ExplorerToolWindow;
 import com.huawei.modelarts.ui.ExplorerToolWindowFactory;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.openapi.progress.PerformInBackgroundOption;
 import com.intellij.openapi.wm.ToolWindowAnchor;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.ui.content.Content;
@@ -19,6 +25,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Collections;
 
 import javax.swing.JComboBox;
@@ -106,5 +113,23 @@ class TrainingActionTest {
         EditTrainingConfigDialog dialog = TrainingProject.dialog();
         assertTrue(((JComboBox<?>) TrainingProject.field(dialog, "jobNameComboBox")).isEditable());
         TrainingProject.click(dialog, "buttonCancel");
+    }
+
+    @Test
+    void aLogTheApiNoLongerServesAfterTheJobEndedStopsAfterFiveFailures() throws Exception {
+        TrainingProject p = new TrainingProject(dir, TRAIN);
+        p.runFirst("gone-log");
+        p.log("ModelArts Training is Finished.", 1);
+        TrainingJob job = SingleInstance.getInstance().getJob(p.project);
+        ViewTask task = new ViewTask(job, p.project, dir.toString(), "ModelArts Training", false,
+                PerformInBackgroundOption.ALWAYS_BACKGROUND);
+        BaseLoggerTask logger = new BaseLoggerTask(p.project, new ConsoleViewImpl(p.project, true), task,
+                new LogContent("gone.log"), job);
+        try {
+            // The job has ended: its log is drained, and each answer for an unknown log is a failure.
+            assertTimeoutPreemptively(Duration.ofSeconds(30), logger::printLog);
+        } finally {
+            task.stopTask();
+        }
     }
 }
