@@ -94,7 +94,7 @@ public class ResourceService {
             ObjectMapper mapper = new ObjectMapper();
             JsonNode json = JsonUtil.readTree(mapper, responseMessage.getMessage());
             String specifications = String.valueOf(json.get("specifications"));
-            if (StringUtils.isEmpty(specifications)) {
+            if (StringUtils.isEmpty(specifications) || "null".equals(specifications)) {
                 logError(responseMessage);
                 return inferSpecList;
             }
@@ -231,7 +231,7 @@ public class ResourceService {
                 return null;
             }
             String pools = String.valueOf(json.get("pools"));
-            if (StringUtils.isEmpty(pools)) {
+            if (StringUtils.isEmpty(pools) || "null".equals(pools)) {
                 logError(responseMessage);
                 return null;
             }
