@@ -799,9 +799,10 @@ public class ObsService {
     }
 
     private static void makeLocalDirs(String localPath) {
-        // Only "/" is treated as a separator here. A path not ending in "/" is cut back to its
-        // parent directory, trailing slash included.
-        String dir = localPath.endsWith("/") ? localPath : localPath.substring(0, localPath.lastIndexOf("/") + 1);
+        // Both "/" and the platform separator are treated as separators here. A path not ending in
+        // "/" is cut back to its parent directory, trailing separator included.
+        String dir = localPath.endsWith("/") ? localPath : localPath.substring(0,
+                Math.max(localPath.lastIndexOf("/"), localPath.lastIndexOf(File.separator)) + 1);
         File dirFile = new File(dir);
         if (!dirFile.isDirectory()) {
             dirFile.mkdirs();

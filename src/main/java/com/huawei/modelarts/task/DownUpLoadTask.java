@@ -276,9 +276,13 @@ public class DownUpLoadTask extends Task.Backgroundable {
                 //内容填充到本地
                 int len;
                 // Cancellation is checked per buffer, so a cancelled download stops mid-file and
-                // keeps only the bytes written so far.
+                // its partial file is removed.
                 while ((len = input.read(buffer)) != -1 && !progressIndicator.isCanceled()) {
                     fos.write(buffer, 0, len);
+                }
+                if (progressIndicator.isCanceled()) {
+                    fos.close();
+                    file.delete();
                 }
             } catch (IOException e) {
                 // IOException here also covers getCanonicalPath failing inside needSkip.
