@@ -40,8 +40,9 @@ public class TrainingService {
     }
 
     /**
-     * Returns false only when sourceRoot cannot be listed, for example when it is not a directory.
-     * The name match ignores case, so an existing "ma_log" folder counts as present.
+     * Returns false when sourceRoot cannot be listed, for example when it is not a directory, or
+     * when the folder cannot be created. The name match ignores case, so an existing "ma_log"
+     * folder counts as present.
      */
     private static boolean runToCreateDir(String sourceRoot, String dir) {
         boolean flag = false;
@@ -61,8 +62,7 @@ public class TrainingService {
         if (!flag) {
             try {
                 File file = new File(sourceRoot + File.separator + dir);
-                file.mkdir();
-                flag = true;
+                flag = file.mkdir();
             } catch (Exception e) {
                 logger.info("TrainingService : runToCreateDir : Create local directory fail. " + e.getMessage());
             }
