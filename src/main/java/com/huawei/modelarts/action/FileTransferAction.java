@@ -67,8 +67,9 @@ public class FileTransferAction extends AnAction {
 
         Map<String, File> fileList = new HashMap<>();
         if (isUpload) {
-            // The selected path is also the prefix that is stripped from every key.
-            getFileList(localPath, localPath, fileList);
+            // The selected path, without a trailing separator, is also the prefix that is stripped
+            // from every key.
+            getFileList(localPath, new File(localPath).getAbsolutePath(), fileList);
             DownUpLoadTask task = new DownUpLoadTask(e.getProject(), true, obsPath, fileList, view, 0, true);
             ProgressManager.getInstance().run(task);
         } else {
@@ -105,10 +106,10 @@ public class FileTransferAction extends AnAction {
             for (File f : files) {
                 if (f.isDirectory()) {
                     try {
-                        getFileList(f.getCanonicalPath(), pre, fileList);
+                        getFileList(f.getAbsolutePath(), pre, fileList);
                     } catch (Exception e) {
-                        // A subdirectory whose canonical path cannot be resolved is skipped, and
-                        // the remaining entries are still listed.
+                        // A subdirectory whose listing throws is skipped, and the remaining
+                        // entries are still listed.
                         continue;
                     }
                 } else {
@@ -144,7 +145,8 @@ public class FileTransferAction extends AnAction {
             // Upload keys are built as prefix plus file name, so the prefix needs a trailing
             // slash. The dialog is updated with the normalized path.
             if (!obsPath.endsWith("/")) {
-                objectKey = objectKey + "/";
+                // A bucket-only path keeps the empty prefix, so keys start at the bucket root.
+                objectKey = objectKey.isEmpty() ? objectKey : objectKey + "/";
                 obsPath = obsPath + "/";
                 FileTransferDialog.setObsPath(obsPath);
             }

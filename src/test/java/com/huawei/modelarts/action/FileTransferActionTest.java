@@ -64,6 +64,26 @@ class FileTransferActionTest {
     }
 
     @Test
+    void uploadsToABucketOnlyPathAtTheBucketRoot() throws Exception {
+        Files.writeString(Files.createDirectories(dir.resolve("root")).resolve("top.txt"), "top");
+        FileTransferAction.getStart(event("ModelArts Upload"), "/ma-demo-bj4", dir.resolve("root").toString());
+        assertTrue(log("Upload file to OBS").contains("uploading to /ma-demo-bj4/top.txt : 100%"));
+        assertEquals("top", Files.readString(Path.of(System.getProperty("obs.data.dir"), "ma-demo-bj4/top.txt")));
+    }
+
+    @Test
+    void uploadsALinkedFolderGivenWithATrailingSeparator() throws Exception {
+        Path real = Files.createDirectories(dir.resolve("outside/sub"));
+        Files.writeString(real.resolve("a.txt"), "a");
+        Files.writeString(real.resolveSibling("x.txt"), "x");
+        Path link = Files.createSymbolicLink(dir.resolve("link"), dir.resolve("outside"));
+        FileTransferAction.getStart(event("ModelArts Upload"), "/ma-demo-bj4/ln/", link + "/");
+        String log = log("Upload file to OBS");
+        assertTrue(log.contains("uploading to /ma-demo-bj4/ln/x.txt : 100%"));
+        assertTrue(log.contains("uploading to /ma-demo-bj4/ln/sub/a.txt : 100%"));
+    }
+
+    @Test
     void downloadsAFolderAfterTheOverwriteQuestion() throws Exception {
         Path stored = Files.createDirectories(Path.of(System.getProperty("obs.data.dir"), "ma-demo-bj4/down/sub"));
         Files.writeString(stored.resolve("a.txt"), "new");
