@@ -156,9 +156,9 @@ public class ApplicationSettingsConfigurable implements SearchableConfigurable {
         });
         String projectsSetting = SettingsState.getInstance().projects;
         Map<String, Set<Project>> projectSettingsMap  = new HashMap<>();
-        // With projects left as "default", no project sets are built, and every region uses the
-        // constructor without projects.
-        if(!"default".equals(projectsSetting)){
+        // With projects left as "default" in any letter case, no project sets are built, and every
+        // region uses the constructor without projects.
+        if(!"default".equalsIgnoreCase(projectsSetting)){
             Arrays.stream(StringUtils.split(projectsSetting, ";")).forEach(x->{
                 String regionName = StringUtils.split(x, "|")[0].trim();
                 String projectName = StringUtils.split(x, "|")[1].trim();

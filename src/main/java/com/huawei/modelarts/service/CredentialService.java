@@ -180,15 +180,15 @@ public class CredentialService {
 
     /**
      * Priority order: Roma credential first, then MindStudio, then user-configured regions unless
-     * the setting is "default", else the built-in set. The built-in sets are shared static objects
-     * returned directly.
+     * the setting is "default" in any letter case, else the built-in set. The built-in sets are
+     * shared static objects returned directly.
      */
     public static Set<Region> getAllRegion(){
         if(SingleInstance.getInstance().getCredential().isRoma()){
             return ALL_REGIONS_ROMA;
         }else if (GeneralService.isMindStudio()){
             return ALL_REGIONS_MS;
-        }else if(!"default".equals(SettingsState.getInstance().regions)){
+        }else if(!"default".equalsIgnoreCase(SettingsState.getInstance().regions)){
             return ApplicationSettingsConfigurable.getRegionSettings();
         }else{
             return ALL_REGIONS;

@@ -2,9 +2,11 @@ package com.huawei.modelarts.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.modelarts.instance.Credential;
 import com.huawei.modelarts.instance.SingleInstance;
+import com.huawei.modelarts.service.CredentialService;
 import com.huawei.modelarts.service.GeneralService;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.options.ConfigurationException;
@@ -52,6 +54,20 @@ class ApplicationSettingsConfigurableTest {
         assertEquals("https://modelarts.cn-south-1.cloud.test", GeneralService.getMaEndpoint("cn-south-1"));
         assertEquals("https://obs.cn-south-1.cloud.test", GeneralService.getObsEndPoint("cn-south-1"));
         assertEquals(2, ApplicationSettingsConfigurable.getRegionSettings().size());
+    }
+
+    @Test
+    void defaultInOtherLetterCaseKeepsTheRegionListUsable() throws Exception {
+        ApplicationSettingsConfigurable configurable = new ApplicationSettingsConfigurable();
+        SettingsComponent component = open(configurable);
+        SingleInstance.getInstance().getCredential().setAuthType("HEC");
+        component.setRegions("North|cn-north-1");
+        component.setProjects("Default");
+        configurable.apply();
+        assertEquals("cn-north-1", CredentialService.getAllRegion().iterator().next().getRegionId());
+        component.setRegions("DEFAULT");
+        configurable.apply();
+        assertTrue(CredentialService.getAllRegion().stream().anyMatch(region -> "cn-north-4".equals(region.getRegionId())));
     }
 
     @Test
