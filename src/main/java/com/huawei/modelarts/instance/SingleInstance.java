@@ -115,7 +115,7 @@ public class SingleInstance {
         // A selected file under the project base path resolves to its own module. Otherwise the
         // first module that has a module file and whose name matches the project name, ignoring
         // case, is used.
-        if (null != f && f.getCanonicalPath().contains(project.getBasePath())) {
+        if (null != f && (f.getCanonicalPath() + "/").startsWith(project.getBasePath() + "/")) {
             return ModuleUtil.findModuleForFile(f, e.getProject());
         } else {
             Module[] ms = ModuleManagerImpl.getInstance(project).getModules();
@@ -126,9 +126,9 @@ public class SingleInstance {
                 }
                 i++;
             }
-            // No module matched, so the first module is returned.
+            // No module matched, so the first module is returned, or null when there is none.
             if (i == ms.length) {
-                return ms[0];
+                return ms.length == 0 ? null : ms[0];
             }
             return ms[i];
         }

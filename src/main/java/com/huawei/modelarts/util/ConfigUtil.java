@@ -290,7 +290,7 @@ public class ConfigUtil {
         }
         String filePathWithoutBucket = convertArrayToStringWithoutFirstElement(pathArray);
         // This drops the trailing slash added by the join: "/bkt/a/b.txt" gives "a/b.txt".
-        filePathWithoutBucket = filePathWithoutBucket.substring(0, filePathWithoutBucket.length() - 1);
+        filePathWithoutBucket = StringUtils.removeEnd(filePathWithoutBucket, "/");
         return ObsService.isFileExist(bucketName, romaBucket.getId(), filePathWithoutBucket);
     }
 

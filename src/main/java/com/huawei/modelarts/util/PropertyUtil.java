@@ -2,13 +2,12 @@ package com.huawei.modelarts.util;
 
 import com.huawei.modelarts.instance.CloudTypeEnum;
 import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.application.ApplicationNamesInfo;
 import com.intellij.openapi.diagnostic.Logger;
 
 import java.io.InputStream;
 import java.util.Properties;
-
-import org.jdesktop.swingx.action.ActionManager;
 
 public class PropertyUtil {
     private static Logger logger = Logger.getInstance(PropertyUtil.class);
