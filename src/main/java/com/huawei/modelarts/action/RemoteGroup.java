@@ -186,9 +186,9 @@ public class RemoteGroup extends ActionGroup {
             // RUNNING and current connection means stop. RUNNING or STOPPED otherwise means
             // connect, starting the container first if it is STOPPED. Any other status only shows
             // a message.
-            if (status.equals("RUNNING") && id.equals(ConfigUtil.getCurrentProjectConnectId(project))) {
+            if ("RUNNING".equals(status) && id.equals(ConfigUtil.getCurrentProjectConnectId(project))) {
                 stopDevContainer(consoleView);
-            } else if (status.equals("RUNNING") || status.equals("STOPPED")) {
+            } else if ("RUNNING".equals(status) || "STOPPED".equals(status)) {
                 connectDevContainer(consoleView, status);
             } else {
                 String message = "Current status is  " + status + ", please wait...";
@@ -204,20 +204,27 @@ public class RemoteGroup extends ActionGroup {
             DevConatinerService.operateDevContainer(sshConfigsMap.get(name).getId(),
                     14400000L, "stop");
             printInfo(name + " is beginning to stop", consoleView, ConsoleViewContentType.NORMAL_OUTPUT);
-            // Polls every 2 seconds until the remote status reads STOPPED, then marks the widget
-            // disconnected and clears the project's connection id.
+            // Polls every 2 seconds while the remote status reads STOPPING. Once it reads STOPPED,
+            // marks the widget disconnected and clears the project's connection id; any other
+            // status is only printed.
             ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!DevConatinerService.getDevContainerSSH(sshConfigsMap.get(name).getId())
-                            .getStatus().equals("STOPPED")) {
+                    String remoteStatus;
+                    while ("STOPPING".equals(remoteStatus = DevConatinerService.getDevContainerSSH(
+                            sshConfigsMap.get(name).getId()).getStatus())) {
                         try {
                             printInfo(name + " is stopping", consoleView, ConsoleViewContentType.NORMAL_OUTPUT);
                             Thread.sleep(2000);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                             logger.info(ex);
+                            return;
                         }
+                    }
+                    if (!"STOPPED".equals(remoteStatus)) {
+                        printInfo(name + " is " + remoteStatus, consoleView, ConsoleViewContentType.ERROR_OUTPUT);
+                        return;
                     }
                     printInfo(name + " is stopped", consoleView, ConsoleViewContentType.NORMAL_OUTPUT);
                     consoleView.print("\n", ConsoleViewContentType.NORMAL_OUTPUT);
@@ -240,21 +247,30 @@ public class RemoteGroup extends ActionGroup {
                 DevConatinerService.operateDevContainer(sshConfigsMap.get(name).getId(),
                         14400000L, "start");
             }
-            // Shows "connecting" at once, then polls every 5 seconds until RUNNING before marking
-            // the widget connected.
+            // Shows "connecting" at once, then polls every 5 seconds while STARTING. RUNNING marks
+            // the widget connected; any other status marks it disconnected and clears the
+            // project's connection id.
             ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
                 @Override
                 public void run() {
                     updateWidgetStatus(statusConnecting);
                     printInfo(name + " is beginning to init", consoleView, ConsoleViewContentType.NORMAL_OUTPUT);
-                    while (!DevConatinerService.getDevContainerSSH(sshConfigsMap.get(name).getId())
-                            .getStatus().equals("RUNNING")) {
+                    String remoteStatus;
+                    while ("STARTING".equals(remoteStatus = DevConatinerService.getDevContainerSSH(
+                            sshConfigsMap.get(name).getId()).getStatus())) {
                         try {
                             printInfo(name + " is initializing", consoleView, ConsoleViewContentType.NORMAL_OUTPUT);
                             Thread.sleep(5000);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
+                            return;
                         }
+                    }
+                    if (!"RUNNING".equals(remoteStatus)) {
+                        printInfo(name + " is " + remoteStatus, consoleView, ConsoleViewContentType.ERROR_OUTPUT);
+                        updateWidgetStatus(statusDisconnect);
+                        ConfigUtil.removeCurrentProjectConnectId(project);
+                        return;
                     }
                     printInfo(name + " is running", consoleView, ConsoleViewContentType.NORMAL_OUTPUT);
                     printInfo(name + " is connected", consoleView, ConsoleViewContentType.NORMAL_OUTPUT);

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.modelarts.Dialogs;
 import com.huawei.modelarts.StandInCloud;
+import com.huawei.modelarts.instance.SingleInstance;
 import com.huawei.modelarts.service.DevConatinerService;
+import com.huawei.modelarts.util.ConfigUtil;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -16,6 +18,8 @@ import com.intellij.openapi.wm.WindowManager;
 
 import org.junit.jupiter.api.Test;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -53,6 +57,42 @@ class RemoteGroupTest {
         }
         assertEquals("/icons/statusStop.svg", icon.iconPath);
         assertEquals("STOPPED", DevConatinerService.getDevContainerSSH(id).getStatus());
+    }
+
+    @Test
+    void choosingANotebookBeforeItsStatusIsKnownAsksToWait() throws Exception {
+        Project project = StandInCloud.configuredProject(NAME);
+        RemoteGroup group = new RemoteGroup();
+        // the menu opens while the login at start is still running, and is chosen once it is done
+        SingleInstance.getInstance().loginSuccess = false;
+        AnAction[] children = group.getChildren(AnActionEvent.createFromDataContext("MainMenu", null,
+                DataContext.of(Map.of(CommonDataKeys.PROJECT, project))));
+        SingleInstance.getInstance().loginSuccess = true;
+        AnAction entry = Arrays.stream(children).filter(a -> NAME.equals(a.getTemplateText())).findFirst().orElseThrow();
+        try (Dialogs dialogs = new Dialogs(JOptionPane.OK_OPTION)) {
+            entry.actionPerformed(AnActionEvent.createFromDataContext("MainMenu", entry.getTemplatePresentation().clone(),
+                    DataContext.of(Map.of(CommonDataKeys.PROJECT, project))));
+            assertTrue(dialogs.messages().toString().contains("please wait"), dialogs.messages().toString());
+        }
+    }
+
+    @Test
+    void aNotebookThatFailsToStartEndsConnecting() throws Exception {
+        Project project = StandInCloud.configuredProject(NAME);
+        String id = DevConatinerService.getDevContainerList().stream().filter(d -> NAME.equals(d.getName()))
+                .findFirst().orElseThrow().getId();
+        StatusBar statusBar = WindowManager.getInstance().getStatusBar(project);
+        statusBar.addWidget(new RemoteStatusFactory().getWidget(project));
+        statusBar.addWidget(new RemoteStatusIconFactory().getWidget(project));
+        RemoteTextPresentation text = ((RemoteWidget) statusBar.getWidget("WidgetTextID")).remotePresentation;
+        int port = Integer.parseInt(DevConatinerService.getIPPort(DevConatinerService.getDevContainerSSH(id)
+                .getAccessUrl()).get(DevConatinerService.PORT));
+        // another program holds the notebook's SSH port, so the notebook goes back to STOPPED
+        try (ServerSocket busy = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+            choose(new RemoteGroup(), project, id, "STOPPED");
+            waitFor(() -> (NAME + " is disconnected").equals(text.getSelectedValue()));
+        }
+        assertEquals("", ConfigUtil.getCurrentProjectConnectId(project));
     }
 
     /** Opens the Remote menu until it knows the notebook's status, then chooses the notebook's entry. */
