@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -44,7 +45,11 @@ public class TrainingJobDebugProcess extends XDebugProcess {
      * Set by stop() and checked once per output line, so the read loop only exits when the next
      * line arrives or the stream ends.
      */
-    boolean stopFlag = false;
+    volatile boolean stopFlag = false;
+    /**
+     * Set by the first getEditorsProvider call, so one session starts one training task.
+     */
+    private final AtomicBoolean taskStarted = new AtomicBoolean(false);
     private static Logger logger= Logger.getInstance(TrainingJobDebugProcess.class);
     protected TrainingJobDebugProcess(@NotNull XDebugSession session,TrainingJobRunConfiguration runConfig)
     {
@@ -56,8 +61,10 @@ public class TrainingJobDebugProcess extends XDebugProcess {
         jobName= runConfig.getName();
     }
     public @NotNull XDebuggerEditorsProvider getEditorsProvider() {
-        // Every call of this method starts one more training task on a pooled thread.
-        startTask();
+        // Only the first call of this method starts the training task on a pooled thread.
+        if (taskStarted.compareAndSet(false, true)) {
+            startTask();
+        }
         return new XDebuggerEditorsProvider() {
             @Override
             public @NotNull FileType getFileType() {
@@ -76,8 +83,8 @@ public class TrainingJobDebugProcess extends XDebugProcess {
             @Override
             public void run() {
                 execTrain(trainConfig.getTrainingJobConfigData(),consoleView);
-                // JSchException is caught inside execTrain, so this line is also printed when the
-                // connection failed and nothing ran.
+                // JSchException is caught and printed inside execTrain, so this line also follows
+                // it when the connection failed and nothing ran.
                 printOnLogView("Training over",ConsoleViewContentType.ERROR_OUTPUT);
                 xDebugSession.stop();
 
@@ -112,8 +119,9 @@ public class TrainingJobDebugProcess extends XDebugProcess {
         remoteInfo.setPort(Integer.parseInt(sshConfigs.getPort()));
         remoteInfo.setIdentity(sshConfigs.getKeyPath());
         remoteInfo.setUser("ma-user");
+        Session session = null;
         try {
-            Session session= SSHUtil.getSession(remoteInfo);
+            session= SSHUtil.getSession(remoteInfo);
             // Connect timeout in milliseconds.
             session.connect(3000);
             if(session.isConnected()){
@@ -121,9 +129,13 @@ public class TrainingJobDebugProcess extends XDebugProcess {
                 // the console.
                 remoteExecutePrint(session,cmd+" 2>&1",consoleView);
             }
-            session.disconnect();
 
         } catch (JSchException e) {
+            printOnLogView(e.toString(),ConsoleViewContentType.ERROR_OUTPUT);
+        } finally {
+            if(session!=null){
+                session.disconnect();
+            }
         }
 
 
