@@ -104,13 +104,15 @@ public class SSHUtil {
             return connectResultMap;
         }
         connectResultMap.put(session.isConnected(), "ok");
+        session.disconnect();
         return connectResultMap;
     }
 
     public static Map<String, String> getPythonMap(RemoteInfo remoteInfo) {
         HashMap<String, String> pythonPathMap = new HashMap<>();
+        Session session = null;
         try {
-            Session session = getSession(remoteInfo);
+            session = getSession(remoteInfo);
             session.connect(3000);
             if (!session.isConnected()) {
                 return pythonPathMap;
@@ -130,9 +132,12 @@ public class SSHUtil {
                 }
                 pythonPathMap.put(conda, originValue);
             }
-            session.disconnect();
         } catch (JSchException e) {
             logger.info(e.getMessage());
+        } finally {
+            if (session != null) {
+                session.disconnect();
+            }
         }
         return pythonPathMap;
     }
