@@ -44,28 +44,30 @@ public class MindStudioService {
 
         // Upload registers this project's progress manager. The next lines fetch it, the stop
         // handlers reach the run through it, and the final removal releases it.
-        boolean upLoadSuccess = isDownUpLoadSuccess(project, modelArtsTfTestStartContext);
+        try {
+            boolean upLoadSuccess = isDownUpLoadSuccess(project, modelArtsTfTestStartContext);
 
-        MyProgressManager progressManager = SingleInstance.getInstance().getProgressManager(project);
-        //建立运行的任务
-        TrainingJob trainingJob = SingleInstance.getInstance().getJob(project);
-        if (trainingJob == null) {
-            trainingJob = createNewJob(project, modelArtsTfTestStartContext);
-            SingleInstance.getInstance().setJob(project, trainingJob);
-        } else {
-            updateJobConfig(trainingJob.getConfiguration(), modelArtsTfTestStartContext);
+            MyProgressManager progressManager = SingleInstance.getInstance().getProgressManager(project);
+            //建立运行的任务
+            TrainingJob trainingJob = SingleInstance.getInstance().getJob(project);
+            if (trainingJob == null) {
+                trainingJob = createNewJob(project, modelArtsTfTestStartContext);
+                SingleInstance.getInstance().setJob(project, trainingJob);
+            } else {
+                updateJobConfig(trainingJob.getConfiguration(), modelArtsTfTestStartContext);
+            }
+            MSJobTask msJobTask = new MSJobTask(trainingJob, project, "");
+            progressManager.setBaseJobTask(msJobTask);
+            msJobTask.setMainView(modelArtsTfTestStartContext.getConsoleView());
+            // The job task is built even when upload failed, but it only runs on success.
+            if (upLoadSuccess) {
+                msJobTask.run(new MyProgressIndicator(msJobTask));
+            }
+        } finally {
+            // This removal is reached after success, after a failed upload and after an
+            // exception, so hasRunningProcess lets the next start through.
+            SingleInstance.getInstance().removeProgressManager(project);
         }
-        MSJobTask msJobTask = new MSJobTask(trainingJob, project, "");
-        progressManager.setBaseJobTask(msJobTask);
-        msJobTask.setMainView(modelArtsTfTestStartContext.getConsoleView());
-        // The job task is built even when upload failed, but it only runs on success.
-        if (upLoadSuccess) {
-            msJobTask.run(new MyProgressIndicator(msJobTask));
-        }
-
-        // This removal is reached after success and after a failed upload, so hasRunningProcess
-        // lets the next start through.
-        SingleInstance.getInstance().removeProgressManager(project);
     }
 
     /**
@@ -144,11 +146,14 @@ public class MindStudioService {
             return;
         }
         // Deploy only uploads and never creates or runs a job.
-        boolean upLoadSuccess = isDownUpLoadSuccess(project, modelArtsDeployStartContext);
-        if (upLoadSuccess) {
-            ViewPrint.info("Deploy operator success.", modelArtsDeployStartContext.getConsoleView());
+        try {
+            boolean upLoadSuccess = isDownUpLoadSuccess(project, modelArtsDeployStartContext);
+            if (upLoadSuccess) {
+                ViewPrint.info("Deploy operator success.", modelArtsDeployStartContext.getConsoleView());
+            }
+        } finally {
+            SingleInstance.getInstance().removeProgressManager(project);
         }
-        SingleInstance.getInstance().removeProgressManager(project);
     }
 
     /**
@@ -157,7 +162,9 @@ public class MindStudioService {
      */
     public static void tfTestStop(Project project, MsgContext modelArtsTfTestStopContext) {
         MyProgressManager progressManager = SingleInstance.getInstance().getProgressManager(project);
-        progressManager.stop();
+        if (progressManager != null) {
+            progressManager.stop();
+        }
     }
 
     /**
@@ -166,7 +173,9 @@ public class MindStudioService {
      */
     public static void deployStop(Project project, MsgContext modelArtsTfTestStopContext) {
         MyProgressManager progressManager = SingleInstance.getInstance().getProgressManager(project);
-        progressManager.stop();
+        if (progressManager != null) {
+            progressManager.stop();
+        }
     }
 
     private static TrainingJob createNewJob(Project project, TestMsgContext modelArtsTfTestStartContext) {
@@ -195,19 +204,19 @@ public class MindStudioService {
         config.setSpecId(tfTestStartContext.getSpecID());
         config.getOperatorConfig().getObs().setObsUrl(tfTestStartContext.getObsOpPath());
         config.getOperatorConfig().setIdeMode(true);
-        // obsDataPath must contain at least one '/'. For example, "/bucket/data/" splits to ["",
-        // "bucket", "data"], giving the bucket "bucket".
-        String[] split = tfTestStartContext.getObsDataPath().split("/");
+        // The upload's path (obsDataPath, else obsOpPath) must contain at least one '/'. For
+        // example, "/bucket/data/" splits to ["", "bucket", "data"], giving the bucket "bucket".
+        String[] split = getObsPath(tfTestStartContext).split("/");
         String obsBucket = split[1];
         config.setObsBucket(obsBucket);
-        config.setObsPath(tfTestStartContext.getObsDataPath());
+        config.setObsPath(getObsPath(tfTestStartContext));
 
         config.setCodeDirOnObs(tfTestStartContext.getCodeDirPath());
         config.setBootFilePathOnObs(tfTestStartContext.getStartUpFilePath());
         config.setDataDirOnObs(tfTestStartContext.getDataDirPath());
         config.setParameterList(ConfigUtil.convertStringToListParameter(tfTestStartContext.getParams().trim()));
 
-        // The paths are joined with no separator, so obsDataPath should end with '/'. For example,
+        // The paths are joined with no separator, so the OBS path should end with '/'. For example,
         // "/bucket/data/" with job "op_x" gives "/bucket/data/op_x/output/".
         config.setTrainOutputDirOnObs(config.getObsPath() + trainingJobConfiguration.getJobName() + "/output/");
         config.setTrainOutputLogDirOnObs(config.getObsPath() + trainingJobConfiguration.getJobName() + "/log/");

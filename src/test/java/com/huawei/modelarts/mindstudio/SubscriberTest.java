@@ -1,10 +1,12 @@
 package com.huawei.modelarts.mindstudio;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.mindstudio.ascend.util.message.MsgContext;
 import com.huawei.mindstudio.ascend.util.message.TestMsgContext;
 import com.huawei.mindstudio.ascend.util.message.deploy.ModelArtsDeployStartNotifier;
+import com.huawei.mindstudio.ascend.util.message.deploy.ModelArtsDeployStopNotifier;
 import com.huawei.mindstudio.ascend.util.message.test.tf.ModelArtsTFStartNotifier;
 import com.huawei.mindstudio.ascend.util.message.test.tf.ModelArtsTFStopNotifier;
 import com.huawei.modelarts.StandInCloud;
@@ -103,5 +105,39 @@ class SubscriberTest {
         bus.syncPublisher(ModelArtsTFStopNotifier.TF_STOP_TOPIC).tfTestStop(stop);
         run.join(60000);
         assertTrue(waitFor("The tf test on ModelArts is").contains("The tf test on ModelArts is stopped."), console.getText());
+    }
+
+    @Test
+    void tfTestStartWithoutADataPathRunsTheJob() throws Exception {
+        TestMsgContext context = tfTest("import sys\nprint('tf test of', sys.argv[-1])\n");
+        context.setObsDataPath("");
+        bus.syncPublisher(ModelArtsTFStartNotifier.TF_START_TOPIC).tfTestStart(context);
+        String log = waitFor("The tf test on ModelArts is");
+        assertTrue(log.contains("tf test of --epochs=2"), log);
+    }
+
+    @Test
+    void aStopWithNothingRunningIsIgnored() {
+        MsgContext stop = new MsgContext();
+        stop.setConsoleView(console);
+        assertDoesNotThrow(() -> bus.syncPublisher(ModelArtsTFStopNotifier.TF_STOP_TOPIC).tfTestStop(stop));
+        assertDoesNotThrow(() -> bus.syncPublisher(ModelArtsDeployStopNotifier.DEPLOY_STOP_TOPIC).deployStop(stop));
+    }
+
+    @Test
+    void aStartThatFailsWithAnExceptionDoesNotRefuseTheNextStart() throws Exception {
+        Files.writeString(dir.resolve("op.py"), "op");
+        TestMsgContext context = new TestMsgContext();
+        context.setConsoleView(console);
+        context.setUploadFileMap(Map.of("/ma-demo-bj4/deploy/op.py", dir.resolve("op.py").toString()));
+        try {
+            // no operator path: the upload can not be built, and the host reports the failed start
+            bus.syncPublisher(ModelArtsDeployStartNotifier.DEPLOY_START_TOPIC).deployStart(context);
+        } catch (RuntimeException e) {
+            // expected
+        }
+        context.setObsOpPath("/ma-demo-bj4/deploy/");
+        bus.syncPublisher(ModelArtsDeployStartNotifier.DEPLOY_START_TOPIC).deployStart(context);
+        assertTrue(waitFor("Deploy operator success.").contains("Deploy operator success."), console.getText());
     }
 }
