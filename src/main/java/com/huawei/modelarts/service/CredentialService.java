@@ -204,21 +204,20 @@ public class CredentialService {
         ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
             @Override
             public void run() {
-                // The pooled thread only schedules the work; the login calls and UI refresh all
-                // run inside invokeLater.
+                // The login calls run on the pooled thread; the UI refresh runs inside invokeLater.
+                if(credential.isRoma()){
+                    // The result is stored before changeCreStatus, so the status shown
+                    // reflects this attempt.
+                    SingleInstance.getInstance().loginSuccess = loginRoma(credential,showMessage);
+                    // set projectId to roma
+                    credential.setProjectId("roma_project_id");
+                    storeCredential(credential);
+                }else{
+                    SingleInstance.getInstance().loginSuccess = login(credential,showMessage);
+                }
                 ApplicationManager.getApplication().invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        if(credential.isRoma()){
-                            // The result is stored before changeCreStatus, so the status shown
-                            // reflects this attempt.
-                            SingleInstance.getInstance().loginSuccess = loginRoma(credential,showMessage);
-                            // set projectId to roma
-                            credential.setProjectId("roma_project_id");
-                            storeCredential(credential);
-                        }else{
-                            SingleInstance.getInstance().loginSuccess = login(credential,showMessage);
-                        }
                         GeneralService.changeCreStatus();
                         if(SingleInstance.getInstance().loginSuccess){
                             GeneralService.refreshAllComponents();

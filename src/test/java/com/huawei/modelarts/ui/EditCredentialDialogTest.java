@@ -26,9 +26,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -166,5 +171,25 @@ class EditCredentialDialogTest {
                     dialogs.messages().toString());
         }
         assertNotEquals("EmptyAkSecret", SingleInstance.getInstance().getCredential().getSk());
+    }
+
+    @Test
+    void okLeavesTheEventThreadFreeWhileTheLoginWaits() throws Exception {
+        SettingsState settings = SettingsState.getInstance();
+        String iamEndpoint = settings.iamEndpoint;
+        // an IAM endpoint that takes the connection and does not answer yet
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            settings.iamEndpoint = "127.0.0.1:" + slow.getLocalPort();
+            login(StandInCloud.SK);
+            try (Socket connection = slow.accept()) {
+                CountDownLatch eventThread = new CountDownLatch(1);
+                SwingUtilities.invokeLater(eventThread::countDown);
+                assertTrue(eventThread.await(5, TimeUnit.SECONDS));
+            }
+        } finally {
+            settings.iamEndpoint = iamEndpoint;
+        }
+        assertTrue(balloon("Network exception, please check network or proxy."));
+        StandInCloud.login();
     }
 }
