@@ -123,9 +123,12 @@ public class DeployModelTask extends Task.Backgroundable {
         ViewPrint.info("Begin to publish model.", logWindow.getView());
 
         // Only failed status requests advance times. While the model stays publishing, polling
-        // continues every 3 s with no limit.
+        // continues every 3 s until the task is canceled.
         int times = 1;
         while (times <= 3) {
+            if (progressIndicator.isCanceled()) {
+                return;
+            }
             message = APIGService.getDetailJobModel(SingleInstance.getInstance().getCredential(), id);
             if (message.getCode() != 200) {
                 ViewPrint.error("Get model status failed.", logWindow.getView());
@@ -211,8 +214,8 @@ public class DeployModelTask extends Task.Backgroundable {
         times = 1;
         // Sleeps before each query, so the first status check comes 3 s after the deploy request.
         // Only empty statuses advance times; while the service is deploying the loop continues
-        // without limit.
-        while (!stop && times <= 3) {
+        // until the task is canceled.
+        while (!stop && times <= 3 && !progressIndicator.isCanceled()) {
             onlySleep();
             message = APIGService.getDeduceServiceStatus(SingleInstance.getInstance().getCredential(), serviceID);
             status = ModelService.getServiceStatus(message.getMessage());
