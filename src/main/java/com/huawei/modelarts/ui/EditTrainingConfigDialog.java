@@ -264,6 +264,11 @@ public class EditTrainingConfigDialog extends JDialog {
             nasDestPathTextField.setText(restoredConfig.getNasMountPath());
             nasPathTextField.setForeground(JBColor.BLACK);
             nasDestPathTextField.setForeground(JBColor.BLACK);
+        } else {
+            nasPathTextField.setText("please input nas path. For example: 10.123.10.123:/");
+            nasDestPathTextField.setText("please input nas dest path. For example: /home/work/nas");
+            nasPathTextField.setForeground(Color.GRAY);
+            nasDestPathTextField.setForeground(Color.GRAY);
         }
     }
 
@@ -873,6 +878,10 @@ public class EditTrainingConfigDialog extends JDialog {
             config.setNasShareAddr(nasPathTextField.getText().trim());
             config.setNasMountPath(nasDestPathTextField.getText().trim());
             config.setNasType("nfs");
+        } else {
+            config.setNasShareAddr(null);
+            config.setNasMountPath(null);
+            config.setNasType(null);
         }
         // the labels' text is HTML with a red star; the messages take the plain name
         config.setObsBucketLabel(obsBucketLabel.getText().replaceAll("<[^>]*>|\\* |:", ""));

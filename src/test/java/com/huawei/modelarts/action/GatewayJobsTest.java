@@ -3,6 +3,7 @@ package com.huawei.modelarts.action;
 import static com.huawei.modelarts.action.TrainingProject.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -11,6 +12,8 @@ import com.huawei.modelarts.StandInCloud;
 import com.huawei.modelarts.instance.SingleInstance;
 import com.huawei.modelarts.instance.SingleInstanceManager;
 import com.huawei.modelarts.instance.explorer.JobVersionInfo;
+import com.huawei.modelarts.instance.train.Config;
+import com.huawei.modelarts.instance.train.TrainingJob;
 import com.huawei.modelarts.service.ResourceService;
 import com.huawei.modelarts.service.TrainingService;
 import com.huawei.modelarts.ui.EditTrainingConfigDialog;
@@ -110,6 +113,72 @@ class GatewayJobsTest {
         assertTrue(p.log("Download file from OBS success.", 1).contains("downloading roma-demo-bj4/"));
         assertEquals("hello", Files.readString(dir.resolve("down/sub/a.txt")));
         assertArrayEquals(binary, Files.readAllBytes(dir.resolve("down/sub/b.bin")));
+    }
+
+    /** Types the NAS path and its mount path into the dialog. */
+    private static void nas(EditTrainingConfigDialog dialog, String path, String mountPath) throws Exception {
+        TrainingProject.onEdt(() -> {
+            ((JTextField) TrainingProject.field(dialog, "nasPathTextField")).setText(path);
+            ((JTextField) TrainingProject.field(dialog, "nasDestPathTextField")).setText(mountPath);
+            return null;
+        });
+    }
+
+    /** The stored configuration of the job, once the events queued so far are done. */
+    private Config stored(String jobName) throws Exception {
+        return TrainingProject.onEdt(() -> {
+            for (TrainingJob job : SingleInstance.getInstance().getTrainingJobMap().get(dir.toString())) {
+                if (job.getConfiguration().getJobName().equals(jobName)) {
+                    return job.getConfiguration().getConfig();
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    void aClearedNasPathIsRemovedFromTheJob() throws Exception {
+        TrainingProject p = new TrainingProject(dir, "");
+        StandInCloud.loginRoma();
+        p.perform(new EditTrainingConfigAction());
+        EditTrainingConfigDialog dialog = TrainingProject.dialog();
+        TrainingProject.fill(dialog, "nas-c", dir.resolve("train.py"));
+        nas(dialog, "nas.example:/share", "/home/work/nas");
+        TrainingProject.click(dialog, "buttonApply");
+        assertEquals("nas.example:/share", stored("nas-c").getNasShareAddr());
+        nas(dialog, "", "");
+        TrainingProject.click(dialog, "buttonApply");
+        TrainingProject.click(dialog, "buttonCancel");
+        assertNull(stored("nas-c").getNasShareAddr());
+    }
+
+    @Test
+    void aJobWithoutNasShownAfterOneWithNasIsAppliedWithoutIt() throws Exception {
+        TrainingProject p = new TrainingProject(dir, "");
+        StandInCloud.loginRoma();
+        p.perform(new EditTrainingConfigAction());
+        EditTrainingConfigDialog dialog = TrainingProject.dialog();
+        TrainingProject.fill(dialog, "nas-a", dir.resolve("train.py"));
+        nas(dialog, "nas.example:/share", "/home/work/nas");
+        TrainingProject.click(dialog, "buttonApply");
+        TrainingProject.click(dialog, "addJobLabel");
+        TrainingProject.fill(dialog, "nas-b", dir.resolve("train.py"));
+        nas(dialog, "", "");
+        TrainingProject.click(dialog, "buttonApply");
+        TrainingProject.click(dialog, "buttonCancel");
+
+        // reopened: shows nas-a, then nas-b again, and applies nas-b
+        p.perform(new EditTrainingConfigAction());
+        EditTrainingConfigDialog again = TrainingProject.dialog();
+        TrainingProject.onEdt(() -> {
+            JComboBox<?> name = TrainingProject.field(again, "jobNameComboBox");
+            name.setSelectedItem("nas-a");
+            name.setSelectedItem("nas-b");
+            return null;
+        });
+        TrainingProject.click(again, "buttonApply");
+        TrainingProject.click(again, "buttonCancel");
+        assertNull(stored("nas-b").getNasShareAddr());
     }
 
     private static AnActionEvent event(TrainingProject p, String text) {
