@@ -116,7 +116,7 @@ public class FileTransferDialog  extends JDialog
     private void addFileChooserListener()
     {
         this.bootFilePathTextFieldWithBrowseButton.addBrowseFolderListener(this.filePathLabel.getText().substring(0, this.filePathLabel.getText().length()-1),
-                "Select the local file or directory.", this.project, FileChooserDescriptorFactory.createSingleFileDescriptor());
+                "Select the local file or directory.", this.project, FileChooserDescriptorFactory.createSingleFileOrFolderDescriptor());
     }
 
 

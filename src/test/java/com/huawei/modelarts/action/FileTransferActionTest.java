@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.huawei.modelarts.Dialogs;
 import com.huawei.modelarts.StandInCloud;
 import com.huawei.modelarts.instance.SingleInstance;
+import com.huawei.modelarts.ui.FileTransferDialog;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -13,12 +14,18 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.function.Predicate;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -75,6 +82,46 @@ class FileTransferActionTest {
             assertTrue(dialogs.messages().get(0).contains("already exists in local path"));
         }
         assertEquals("new", Files.readString(target.resolve("a.txt")));
+    }
+
+    /** The first showing window that the test accepts (looked up on the event thread), or null. */
+    private static Window showing(Predicate<Window> test) throws Exception {
+        Window[] found = new Window[1];
+        for (int i = 0; i < 100 && found[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window.isShowing() && test.test(window)) {
+                        found[0] = window;
+                    }
+                }
+            });
+        }
+        return found[0];
+    }
+
+    @Test
+    void theDownloadDialogsBrowseButtonChoosesAFolder() throws Exception {
+        Files.createDirectories(dir.resolve("target"));
+        SwingUtilities.invokeLater(() -> new FileTransferAction().actionPerformed(event("ModelArts Download")));
+        FileTransferDialog dialog = (FileTransferDialog) showing(w -> w instanceof FileTransferDialog);
+        TextFieldWithBrowseButton local = (TextFieldWithBrowseButton) TrainingProject.field(dialog,
+                "bootFilePathTextFieldWithBrowseButton");
+        SwingUtilities.invokeLater(() -> local.getButton().doClick());
+        JDialog chooserDialog = (JDialog) showing(w -> w instanceof JDialog
+                && ((JDialog) w).getContentPane().getComponentCount() > 0
+                && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser);
+        SwingUtilities.invokeAndWait(() -> {
+            JFileChooser chooser = (JFileChooser) chooserDialog.getContentPane().getComponent(0);
+            chooser.setSelectedFile(dir.resolve("target").toFile());
+            chooser.approveSelection();
+        });
+        String[] chosen = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            chosen[0] = local.getText();
+            dialog.dispose();
+        });
+        assertEquals(dir.resolve("target").toString(), chosen[0]);
     }
 
     @Test
