@@ -273,6 +273,12 @@ public class DeployToServiceDialog extends JDialog {
       if (version != null) {
         trainingJobVersionComboBox.setSelectedItem(version.getVersionName());
       }
+    } else {
+      // the first job was selected when it was added, before the listeners exist
+      for (JobVersionInfo versionInfo :
+              explorerToolWindow.getJobVersionList((String) trainingJobComboBox.getSelectedItem())) {
+        trainingJobVersionComboBox.addItem(versionInfo.getVersionName());
+      }
     }
 
     if (SingleInstance.getInstance().getCredential().isRoma()) {

@@ -1,6 +1,8 @@
 package com.huawei.modelarts.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.modelarts.Dialogs;
@@ -25,7 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -137,6 +141,28 @@ class DeployToServiceDialogTest {
         assertEquals(List.of(), deploy("deploy-ok"));
         assertLogged("Publish model success.", "Address : https://",
                 "Deploy service finished, service status is running");
+    }
+
+    @Test
+    void withNothingSelectedTheFirstJobComesWithAVersionAndItsModelPath() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ExplorerToolWindow explorer = SingleInstance.getInstance().getExplorerWindow(project);
+            explorer.clearSelection();
+            DeployToServiceDialog dialog = new DeployToServiceDialog(project);
+            try {
+                String job = (String) ((JComboBox<?>) EditCredentialDialogTest.field(dialog, "trainingJobComboBox"))
+                        .getSelectedItem();
+                String version = (String) ((JComboBox<?>) EditCredentialDialogTest.field(dialog,
+                        "trainingJobVersionComboBox")).getSelectedItem();
+                assertNotNull(explorer.getJobSelectedVersion(job, version), job + " " + version);
+                assertFalse(((JTextField) EditCredentialDialogTest.field(dialog, "modelPathOnObsTextFiled")).getText()
+                        .isEmpty());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                dialog.dispose();
+            }
+        });
     }
 
     @Test
