@@ -124,6 +124,7 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
         initInstanceCount();
         this.instanceTypeComboBox.addItem("local");
         this.instanceTypeComboBox.addItem("remote");
+        this.remoteComboBox.setVisible(false);
     }
 
     private void initSSHSession() {
