@@ -264,6 +264,11 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
         codeObsPathField.setText(trainingJobRunConfig.getCodeObsPath());//OBS Path
         dataDirField.setText(trainingJobRunConfig.getDataDir());//Data Dir
         dataObsField.setText(trainingJobRunConfig.getDataObs());
+        paramsField.setText(trainingJobRunConfig.getParams());
+        outputDirField.setText(trainingJobRunConfig.getOutputDir());
+        outputObsField.setText(trainingJobRunConfig.getOutputObs());
+        nameSpaceField.setText(trainingJobRunConfig.getNameSpace());
+        labelField.setText(trainingJobRunConfig.getLabel());
         instanceTypeComboBox.setSelectedItem(trainingJobRunConfig.getInstanceType());
 
     }
@@ -284,6 +289,11 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
         trainingJobRunConfig.setCodeObsPath(this.codeObsPathField.getText());//OBS Path
         trainingJobRunConfig.setDataDir(this.dataDirField.getText());//Data Dir
         trainingJobRunConfig.setDataObs(this.dataObsField.getText());
+        trainingJobRunConfig.setParams(this.paramsField.getText());
+        trainingJobRunConfig.setOutputDir(this.outputDirField.getText());
+        trainingJobRunConfig.setOutputObs(this.outputObsField.getText());
+        trainingJobRunConfig.setNameSpace(this.nameSpaceField.getText());
+        trainingJobRunConfig.setLabel(this.labelField.getText());
         trainingJobRunConfig.setInstanceType((String) this.instanceTypeComboBox.getSelectedItem());
 
 

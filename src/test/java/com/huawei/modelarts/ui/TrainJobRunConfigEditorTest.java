@@ -10,6 +10,7 @@ import com.huawei.modelarts.util.XMLUtil;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
+import com.intellij.ui.RawCommandLineEditor;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -25,7 +26,8 @@ import javax.swing.JTextField;
 
 /**
  * The run configuration's editor: what it applies is saved as XML and comes back after a restart,
- * the SSH config included even when the user kept the entry selected from the start.
+ * the SSH config included even when the user kept the entry selected from the start, and the
+ * parameters, output and image-save fields too.
  */
 class TrainJobRunConfigEditorTest {
     @Test
@@ -42,6 +44,11 @@ class TrainJobRunConfigEditorTest {
         this.<JTextField>field(editor, "codeDirField").setText("/home/ma-user/work/code");
         this.<JSpinner>field(editor, "instanceCountSpinner").setValue(2);
         this.<JComboBox<?>>field(editor, "instanceTypeComboBox").setSelectedItem("remote");
+        this.<RawCommandLineEditor>field(editor, "paramsField").setText("--epochs=3");
+        this.<JTextField>field(editor, "outputDirField").setText("/home/ma-user/out");
+        this.<JTextField>field(editor, "outputObsField").setText("/ma-demo-bj4/out/");
+        this.<JTextField>field(editor, "nameSpaceField").setText("team");
+        this.<JTextField>field(editor, "labelField").setText("v1");
         editor.applyTo(configuration);
         Element saved = new Element("configuration");
         configuration.writeExternal(saved);
@@ -60,6 +67,8 @@ class TrainJobRunConfigEditorTest {
                 data.getSshName() + " " + data.getSshConfigs().getPort());
         assertEquals("train.py /home/ma-user/work/code 2 remote",
                 data.getBootFile() + " " + data.getCodeDir() + " " + data.getInstanceCount() + " " + data.getInstanceType());
+        assertEquals("--epochs=3 /home/ma-user/out /ma-demo-bj4/out/ team v1", data.getParams() + " "
+                + data.getOutputDir() + " " + data.getOutputObs() + " " + data.getNameSpace() + " " + data.getLabel());
     }
 
     @SuppressWarnings("unchecked")
