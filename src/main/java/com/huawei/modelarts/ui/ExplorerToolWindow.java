@@ -107,8 +107,9 @@ public class ExplorerToolWindow {
                 }
                 searchOfLabel.setVisible(false);
                 char c = e.getKeyChar();
-                // search for numbers, letters and hyphens
-                if ((c >= '0' && c <= 'z') || (c == '-')) {
+                // search for numbers, letters, hyphens and underscores
+                if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c == '-')
+                        || (c == '_')) {
                     input.append(c);
                 }
                 // The backspace key is pressed
@@ -344,7 +345,7 @@ public class ExplorerToolWindow {
                 if (string == null) {
                     return convertor.convert(path);
                 }
-                return element.toString();
+                return string;
             }
 
             @Override
