@@ -16,11 +16,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -104,31 +102,15 @@ class FileTransferActionTest {
         assertEquals("new", Files.readString(target.resolve("a.txt")));
     }
 
-    /** The first showing window that the test accepts (looked up on the event thread), or null. */
-    private static Window showing(Predicate<Window> test) throws Exception {
-        Window[] found = new Window[1];
-        for (int i = 0; i < 100 && found[0] == null; i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing() && test.test(window)) {
-                        found[0] = window;
-                    }
-                }
-            });
-        }
-        return found[0];
-    }
-
     @Test
     void theDownloadDialogsBrowseButtonChoosesAFolder() throws Exception {
         Files.createDirectories(dir.resolve("target"));
         SwingUtilities.invokeLater(() -> new FileTransferAction().actionPerformed(event("ModelArts Download")));
-        FileTransferDialog dialog = (FileTransferDialog) showing(w -> w instanceof FileTransferDialog);
+        FileTransferDialog dialog = (FileTransferDialog) TrainingProject.window(w -> w instanceof FileTransferDialog);
         TextFieldWithBrowseButton local = (TextFieldWithBrowseButton) TrainingProject.field(dialog,
                 "bootFilePathTextFieldWithBrowseButton");
         SwingUtilities.invokeLater(() -> local.getButton().doClick());
-        JDialog chooserDialog = (JDialog) showing(w -> w instanceof JDialog
+        JDialog chooserDialog = (JDialog) TrainingProject.window(w -> w instanceof JDialog
                 && ((JDialog) w).getContentPane().getComponentCount() > 0
                 && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser);
         SwingUtilities.invokeAndWait(() -> {
@@ -136,12 +118,12 @@ class FileTransferActionTest {
             chooser.setSelectedFile(dir.resolve("target").toFile());
             chooser.approveSelection();
         });
-        String[] chosen = new String[1];
-        SwingUtilities.invokeAndWait(() -> {
-            chosen[0] = local.getText();
+        String chosen = TrainingProject.onEdt(() -> {
+            String text = local.getText();
             dialog.dispose();
+            return text;
         });
-        assertEquals(dir.resolve("target").toString(), chosen[0]);
+        assertEquals(dir.resolve("target").toString(), chosen);
     }
 
     @Test

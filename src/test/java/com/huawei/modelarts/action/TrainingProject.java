@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.JButton;
@@ -64,12 +65,17 @@ final class TrainingProject {
 
     /** The training configuration dialog once it shows (looked up after the events queued so far). */
     static EditTrainingConfigDialog dialog() throws Exception {
+        return (EditTrainingConfigDialog) window(window -> window instanceof EditTrainingConfigDialog);
+    }
+
+    /** The first showing window that the test accepts, once there is one (looked up on the event thread). */
+    static Window window(Predicate<Window> test) throws Exception {
         return waitFor(() -> {
             try {
                 return onEdt(() -> {
                     for (Window window : Window.getWindows()) {
-                        if (window instanceof EditTrainingConfigDialog && window.isShowing()) {
-                            return (EditTrainingConfigDialog) window;
+                        if (window.isShowing() && test.test(window)) {
+                            return window;
                         }
                     }
                     return null;

@@ -35,26 +35,12 @@ class TrainingJobDebugRunnerTest {
         Files.writeString(code.resolve("train.py"), "import sys\nprint('epoch 1 loss 0.25', sys.argv[1].startswith('--data_url='))\n");
         // the host's deployment puts the project's files on the notebook before a run
         Deployment.upload(project);
-        ConfigurationFactory factory = new TrainingJobConfigurationType().getConfigurationFactories()[0];
-        TrainingJobRunConfiguration configuration = (TrainingJobRunConfiguration) factory.createConfiguration("train",
-                factory.createTemplateConfiguration(project));
-        TrainingJobRunConfig data = new TrainingJobRunConfig();
-        data.setSshName("notebook-pytorch");
-        data.setSshConfigs(XMLUtil.getMaUserSSHConfigsList().get("notebook-pytorch"));
-        data.setCodeDir("/home/ma-user/work/code");
-        data.setBootFile("train.py");
-        data.setDataDir("/home/ma-user/work/data");
-        configuration.setTrainingJobConfigData(data);
-
         TrainingJobDebugRunner runner = new TrainingJobDebugRunner();
-        runner.execute(new ExecutionEnvironment(DefaultDebugExecutor.getDebugExecutorInstance(), runner, configuration,
-                project));
+        runner.execute(new ExecutionEnvironment(DefaultDebugExecutor.getDebugExecutorInstance(), runner,
+                configuration(project, "notebook-pytorch"), project));
 
-        ConsoleViewImpl log = (ConsoleViewImpl) SingleInstance.getInstance().getMALogV2Window(project).getView();
-        for (int i = 0; i < 200 && !log.getText().contains("Training over"); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(log.getText().matches("(?s).*epoch 1 loss 0\\.25 True\n.*Training over.*"), log.getText());
+        String text = waitForTrainingOver(project);
+        assertTrue(text.matches("(?s).*epoch 1 loss 0\\.25 True\n.*Training over.*"), text);
     }
 
     @Test
@@ -88,8 +74,9 @@ class TrainingJobDebugRunnerTest {
         TrainingJobRunConfig data = new TrainingJobRunConfig();
         data.setSshName(notebook);
         data.setSshConfigs(XMLUtil.getMaUserSSHConfigsList().get(notebook));
-        data.setCodeDir("/home/ma-user/work");
+        data.setCodeDir("/home/ma-user/work/code");
         data.setBootFile("train.py");
+        data.setDataDir("/home/ma-user/work/data");
         configuration.setTrainingJobConfigData(data);
         return configuration;
     }
