@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 import org.apache.commons.lang.StringUtils;
 import org.jetbrains.annotations.NotNull;
 
@@ -57,7 +59,7 @@ public class FileTransferAction extends AnAction {
         return StringUtils.equals(e.getPresentation().getText(), "ModelArts Upload");
     }
 
-    public static void getStart(@NotNull AnActionEvent e, String obsPath, String localPath) {
+    public static void startTransfer(@NotNull AnActionEvent e, String obsPath, String localPath) {
         ConsoleView view = SingleInstance.getInstance().getMAEventLogWindow(e.getProject()).getView();
         boolean isUpload = FileTransferAction.isUpload(e);
         // On a failed check the error is already in the console, so nothing is transferred.
@@ -75,11 +77,11 @@ public class FileTransferAction extends AnAction {
         } else {
             boolean overwrite = false;
             if (ObsService.checkOBSFile( obsPath, localPath, fileList)) {
-                int i = GeneralService.showConfirmDialog("The file in OBS path already exists in local path. "
+                int choice = GeneralService.showConfirmDialog("The file in OBS path already exists in local path. "
                         + "Do you want to overwrite it");
-                // Only the first button (index 0) means overwrite; closing the dialog or any other
+                // Only Yes means overwrite; closing the dialog or any other
                 // choice keeps local files.
-                overwrite = i == 0;
+                overwrite = choice == JOptionPane.YES_OPTION;
             }
             DownUpLoadTask task = new DownUpLoadTask(e.getProject(), true, obsPath, fileList, view, 1, overwrite);
             ProgressManager.getInstance().run(task);

@@ -135,7 +135,7 @@ public class FileTransferDialog  extends JDialog
                 {
                     obsPath = "/"+obsPath;
                 }
-                FileTransferAction.getStart(event,obsPath,localPath);
+                FileTransferAction.startTransfer(event,obsPath,localPath);
                 FileTransferDialog.this.dispose();
             }
         });

@@ -63,7 +63,7 @@ class FileTransferActionTest {
     @Test
     void uploadsAFolderWithProgressLines() throws Exception {
         Files.writeString(Files.createDirectories(dir.resolve("data/sub")).resolve("a.txt"), "hello");
-        FileTransferAction.getStart(event("ModelArts Upload"), "/ma-demo-bj4/up", dir.resolve("data").toString());
+        FileTransferAction.startTransfer(event("ModelArts Upload"), "/ma-demo-bj4/up", dir.resolve("data").toString());
         assertTrue(log("Upload file to OBS success.").contains("uploading to /ma-demo-bj4/up/sub/a.txt : 100%"));
         assertEquals("hello", Files.readString(Path.of(System.getProperty("obs.data.dir"), "ma-demo-bj4/up/sub/a.txt")));
     }
@@ -71,7 +71,7 @@ class FileTransferActionTest {
     @Test
     void uploadsToABucketOnlyPathAtTheBucketRoot() throws Exception {
         Files.writeString(Files.createDirectories(dir.resolve("root")).resolve("top.txt"), "top");
-        FileTransferAction.getStart(event("ModelArts Upload"), "/ma-demo-bj4", dir.resolve("root").toString());
+        FileTransferAction.startTransfer(event("ModelArts Upload"), "/ma-demo-bj4", dir.resolve("root").toString());
         assertTrue(log("Upload file to OBS").contains("uploading to /ma-demo-bj4/top.txt : 100%"));
         assertEquals("top", Files.readString(Path.of(System.getProperty("obs.data.dir"), "ma-demo-bj4/top.txt")));
     }
@@ -82,7 +82,7 @@ class FileTransferActionTest {
         Files.writeString(real.resolve("a.txt"), "a");
         Files.writeString(real.resolveSibling("x.txt"), "x");
         Path link = Files.createSymbolicLink(dir.resolve("link"), dir.resolve("outside"));
-        FileTransferAction.getStart(event("ModelArts Upload"), "/ma-demo-bj4/ln/", link + "/");
+        FileTransferAction.startTransfer(event("ModelArts Upload"), "/ma-demo-bj4/ln/", link + "/");
         String log = log("Upload file to OBS");
         assertTrue(log.contains("uploading to /ma-demo-bj4/ln/x.txt : 100%"));
         assertTrue(log.contains("uploading to /ma-demo-bj4/ln/sub/a.txt : 100%"));
@@ -95,7 +95,7 @@ class FileTransferActionTest {
         Path target = Files.createDirectories(dir.resolve("local/sub"));
         Files.writeString(target.resolve("a.txt"), "old");
         try (Dialogs dialogs = new Dialogs(JOptionPane.YES_OPTION)) {
-            FileTransferAction.getStart(event("ModelArts Download"), "/ma-demo-bj4/down/", dir.resolve("local").toString());
+            FileTransferAction.startTransfer(event("ModelArts Download"), "/ma-demo-bj4/down/", dir.resolve("local").toString());
             assertTrue(log("Download file from OBS success.").contains("downloading down/sub/a.txt : 100%"));
             assertTrue(dialogs.messages().get(0).contains("already exists in local path"));
         }
@@ -128,9 +128,9 @@ class FileTransferActionTest {
 
     @Test
     void aMissingBucketOrObjectIsReported() throws Exception {
-        FileTransferAction.getStart(event("ModelArts Upload"), "/no-such-bucket/x/", dir.toString());
+        FileTransferAction.startTransfer(event("ModelArts Upload"), "/no-such-bucket/x/", dir.toString());
         assertTrue(log("does not exist").contains("The bucket no-such-bucket does not exist."));
-        FileTransferAction.getStart(event("ModelArts Download"), "/ma-demo-bj4/no/such.txt", dir.toString());
+        FileTransferAction.startTransfer(event("ModelArts Download"), "/ma-demo-bj4/no/such.txt", dir.toString());
         assertTrue(log("Please enter the correct file path.").contains("The OBS file /ma-demo-bj4/no/such.txt does not exist."));
     }
 }

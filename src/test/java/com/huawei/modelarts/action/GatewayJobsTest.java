@@ -105,11 +105,11 @@ class GatewayJobsTest {
         byte[] binary = {0, (byte) 0x80, (byte) 0xff, (byte) 0xc3, 0x28, (byte) 0xe2, 0x0a};
         Files.write(dir.resolve("data/sub/b.bin"), binary);
         String prefix = "/roma-demo-bj4/" + dir.getFileName();
-        FileTransferAction.getStart(event(p, "ModelArts Upload"), prefix, dir.resolve("data").toString());
+        FileTransferAction.startTransfer(event(p, "ModelArts Upload"), prefix, dir.resolve("data").toString());
         assertTrue(p.log("Upload file to OBS success.", 1).contains("uploading " + dir.getFileName() + "/sub/a.txt : 100%"));
         assertEquals("hello", Files.readString(STORE.resolve(dir.getFileName() + "/sub/a.txt")));
 
-        FileTransferAction.getStart(event(p, "ModelArts Download"), prefix + "/", dir.resolve("down").toString());
+        FileTransferAction.startTransfer(event(p, "ModelArts Download"), prefix + "/", dir.resolve("down").toString());
         assertTrue(p.log("Download file from OBS success.", 1).contains("downloading roma-demo-bj4/"));
         assertEquals("hello", Files.readString(dir.resolve("down/sub/a.txt")));
         assertArrayEquals(binary, Files.readAllBytes(dir.resolve("down/sub/b.bin")));
