@@ -25,14 +25,14 @@ public class TrainingAction extends AnAction {
         e.getPresentation().setVisible(!GeneralService.isMindStudio());
         ViewTask task = SingleInstance.getInstance().getTask(e.getProject());
         // With no live task the icon offers run. While a task is running it offers restart,
-        // because getStart replaces the current task.
+        // because startTraining replaces the current task.
         if (task == null || task.isStop() || task.isFinish()) {
             e.getPresentation().setIcon(IconLoader.getIcon("/icons/run.svg"));
         } else {
             e.getPresentation().setIcon(IconLoader.getIcon("/icons/restart_dark.svg"));
         }
     }
-    public static void getStart(AnActionEvent e){
+    public static void startTraining(AnActionEvent e){
         // Unsaved editor changes are written to disk before the job is built from the module
         // directory.
         FileDocumentManager.getInstance().saveAllDocuments();
@@ -78,6 +78,6 @@ public class TrainingAction extends AnAction {
             GeneralService.showErrorDialog("Please create or choose a project first.");
             return;
         }
-        getStart(e);
+        startTraining(e);
     }
 }

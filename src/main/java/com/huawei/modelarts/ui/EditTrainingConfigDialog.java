@@ -694,7 +694,7 @@ public class EditTrainingConfigDialog extends JDialog {
             return;
         }
         saveTrainingJobConfiguration();
-        TrainingAction.getStart(event);
+        TrainingAction.startTraining(event);
         dispose();
     }
 
