@@ -65,8 +65,7 @@ public class RemoteGroup extends ActionGroup {
         }
         // Must run before getChildrenInfo, which sizes its array from sshConfigsMap.
         setSshConfigsMap(e);
-        AnAction[] childrenInfo = getChildrenInfo(e);
-        return childrenInfo;
+        return getChildrenInfo(e);
     }
 
     private AnAction[] getChildrenInfo(@Nullable AnActionEvent e) {
@@ -130,7 +129,7 @@ public class RemoteGroup extends ActionGroup {
     private void setSshConfigsMap(@Nullable AnActionEvent e) {
         sshConfigsMap = XMLUtil.getSSHConfigsList();
         List<String> deploymentList = XMLUtil.getDeploymentList(e.getProject());
-        sshConfigsMap.keySet().removeIf(SshName -> !deploymentList.contains(SshName));
+        sshConfigsMap.keySet().removeIf(sshName -> !deploymentList.contains(sshName));
     }
 
     /**
@@ -197,12 +196,11 @@ public class RemoteGroup extends ActionGroup {
         }
 
         private void stopDevContainer(ConsoleView consoleView) {
-            // Continues only when the dialog returns 0.
-            if (GeneralService.showConfirmStopDialog("Are you sure to stop?") != 0) {
+            if (GeneralService.showConfirmStopDialog("Are you sure to stop?") != JOptionPane.YES_OPTION) {
                 return;
             }
             DevConatinerService.operateDevContainer(sshConfigsMap.get(name).getId(),
-                    14400000L, "stop");
+                    ConstantUtil.DURATION_TIME, "stop");
             printInfo(name + " is beginning to stop", consoleView, ConsoleViewContentType.NORMAL_OUTPUT);
             // Polls every 2 seconds while the remote status reads STOPPING. Once it reads STOPPED,
             // marks the widget disconnected and clears the project's connection id; any other
@@ -245,7 +243,7 @@ public class RemoteGroup extends ActionGroup {
             printInfo(name + " is beginning to connect", consoleView, ConsoleViewContentType.NORMAL_OUTPUT);
             if (status.equals("STOPPED")) {
                 DevConatinerService.operateDevContainer(sshConfigsMap.get(name).getId(),
-                        14400000L, "start");
+                        ConstantUtil.DURATION_TIME, "start");
             }
             // Shows "connecting" at once, then polls every 5 seconds while STARTING. RUNNING marks
             // the widget connected; any other status marks it disconnected and clears the
@@ -353,8 +351,7 @@ public class RemoteGroup extends ActionGroup {
          * and the log.
          */
         private void printInfo(String info, ConsoleView consoleView, ConsoleViewContentType consoleViewContentType) {
-            Long timestamps = System.currentTimeMillis();
-            String time = new SimpleDateFormat("HH:mm:ss").format(timestamps);
+            String time = new SimpleDateFormat("HH:mm:ss").format(System.currentTimeMillis());
             info = time + " [ModelArts Remote] " + info + "\n";
             consoleView.print(info, consoleViewContentType);
             logger.info(info);
