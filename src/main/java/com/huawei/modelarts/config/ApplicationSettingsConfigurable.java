@@ -152,7 +152,7 @@ public class ApplicationSettingsConfigurable implements SearchableConfigurable {
         Map<String, String> regionsSettingMap = new HashMap<>();
         Arrays.stream(StringUtils.split(regions,";")).forEach(x->{
             // A repeated region name keeps the id of its last occurrence.
-            String re = regionsSettingMap.put(StringUtils.split(x,"|")[0].trim(), StringUtils.split(x,"|")[1].trim());
+            regionsSettingMap.put(StringUtils.split(x,"|")[0].trim(), StringUtils.split(x,"|")[1].trim());
         });
         String projectsSetting = SettingsState.getInstance().projects;
         Map<String, Set<Project>> projectSettingsMap  = new HashMap<>();
@@ -171,7 +171,7 @@ public class ApplicationSettingsConfigurable implements SearchableConfigurable {
                     }
                 });
         }
-        Set<Region> regionList = new HashSet<>();
+        Set<Region> regionSet = new HashSet<>();
         for (Map.Entry<String, String> entry : regionsSettingMap.entrySet()) {
             Region region;
              // Project entries whose region name is not among the regions are ignored.
@@ -180,8 +180,8 @@ public class ApplicationSettingsConfigurable implements SearchableConfigurable {
              }else{
                  region = new Region(entry.getKey(), entry.getValue(), Boolean.TRUE);
              }
-             regionList.add(region);
+             regionSet.add(region);
         }
-        return regionList;
+        return regionSet;
     }
 }
