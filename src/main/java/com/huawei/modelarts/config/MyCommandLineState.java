@@ -33,7 +33,6 @@ public class MyCommandLineState extends CommandLineState {
     
     // No executable or parameters are set on the command line.
     private GeneralCommandLine createCommandLine() {
-        GeneralCommandLine commandLine = new GeneralCommandLine();
-        return commandLine;
+        return new GeneralCommandLine();
     }
 }

@@ -46,7 +46,6 @@ public class TrainingJobConfigurationFactory extends ConfigurationFactory {
     @NotNull
     @Override
     public RunConfiguration createConfiguration(@Nullable String name, @NotNull RunConfiguration template) {
-        RunConfiguration configuration = super.createConfiguration(name, template);
-        return configuration;
+        return super.createConfiguration(name, template);
     }
 }

@@ -93,8 +93,7 @@ public class TrainingJobRunProfileState extends CommandLineState {
     }
 
     private GeneralCommandLine createCommandLine(){
-        GeneralCommandLine commandLine = new GeneralCommandLine();
-        return commandLine;
+        return new GeneralCommandLine();
     }
 
     private void printMessage(){
