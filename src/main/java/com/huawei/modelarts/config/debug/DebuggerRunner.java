@@ -41,10 +41,9 @@ public abstract class DebuggerRunner<T extends RunProfile> extends GenericProgra
                         return initDebugProcess(session, (T)runProfile);
                     }
                 });
-        XSuspendContext tmpContext = new XSuspendContext() {};
         // Reporting an empty suspend context right after start puts the session in the paused
         // state before its descriptor is returned.
-        debugSession.positionReached(tmpContext);
+        debugSession.positionReached(new XSuspendContext() {});
         return debugSession.getRunContentDescriptor();
     }
 }

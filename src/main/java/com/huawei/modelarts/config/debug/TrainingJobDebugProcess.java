@@ -156,15 +156,13 @@ public class TrainingJobDebugProcess extends XDebugProcess {
         int inputNum = 1;
         int outputNum = 1;
         Credential credential = CredentialService.getStoredCredential();
-        String cmd="/home/ma-user/anaconda3/envs/PyTorch-1.4/bin/python /home/ma-user/work/distributed_train.py " +
+        return "/home/ma-user/anaconda3/envs/PyTorch-1.4/bin/python /home/ma-user/work/distributed_train.py " +
                 "--region_name "+shellQuote(credential.getRegion())+" --is_roma True --w3_account "+shellQuote(credential.getW3Account())+" --app_id "+shellQuote(credential.getAppId())+" --app_token " +
                 ""+shellQuote(credential.getAppToken())+" --job_name "+shellQuote(jobName)+" --input_num "+inputNum+" --input_data "+shellQuote(dataObs)+" " +
                 ""+shellQuote(dataDir)+" data_url  " +
                 "--code_dir "+shellQuote(codeDir)+" " +
                 "--boot_file "+shellQuote(bootFile)+" --code_obs_path "+shellQuote(codeObsPath)+" --framework_type PyTorch --train_instance_type " +
                 ""+shellQuote(instanceType)+" --train_instance_count "+instanceCount+" --save_image False";
-
-        return cmd;
     }
 
     private static String shellQuote(String value) {

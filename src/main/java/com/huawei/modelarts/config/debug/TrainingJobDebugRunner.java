@@ -17,8 +17,7 @@ public class TrainingJobDebugRunner extends DebuggerRunner<TrainingJobRunConfigu
 
     @Override
     protected XDebugProcess initDebugProcess(@NotNull XDebugSession session, TrainingJobRunConfiguration runConfig) throws ExecutionException {
-        TrainingJobDebugProcess trainingJobDebugProcess=new TrainingJobDebugProcess(session,runConfig);
-        return trainingJobDebugProcess;
+        return new TrainingJobDebugProcess(session,runConfig);
     }
 
     @Override
