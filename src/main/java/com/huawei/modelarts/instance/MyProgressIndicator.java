@@ -55,8 +55,8 @@ public class MyProgressIndicator implements ProgressIndicator {
     }
 
     @Override
-    public void setText(String s) {
-        this.text = s;
+    public void setText(String text) {
+        this.text = text;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MyProgressIndicator implements ProgressIndicator {
     }
 
     @Override
-    public void setText2(String s) {
+    public void setText2(String text) {
 
     }
 
@@ -80,8 +80,8 @@ public class MyProgressIndicator implements ProgressIndicator {
     }
 
     @Override
-    public void setFraction(double v) {
-        this.fraction = v;
+    public void setFraction(double fraction) {
+        this.fraction = fraction;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MyProgressIndicator implements ProgressIndicator {
     }
 
     @Override
-    public void setIndeterminate(boolean b) {
+    public void setIndeterminate(boolean indeterminate) {
 
     }
 

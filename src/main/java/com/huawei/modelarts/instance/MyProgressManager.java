@@ -45,8 +45,8 @@ public class MyProgressManager {
      */
     public void stop() {
         this.stop = true;
-        this.list.stream().forEach((graph) ->{
-            graph.cancel();
+        this.list.stream().forEach((indicator) ->{
+            indicator.cancel();
         });
         if (this.task!=null) TrainingService.stopViewTask(task);
     }
