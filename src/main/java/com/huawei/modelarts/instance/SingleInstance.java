@@ -44,7 +44,7 @@ public class SingleInstance {
 
     private Map<Project, Boolean> deployMap;
 
-    private Map<Project, Object> objMap;
+    private Map<Project, Object> syncObjMap;
 
     private Map<Project, MyProgressManager> progressManagerMap;
 
@@ -54,7 +54,7 @@ public class SingleInstance {
      */
     private static Map<Project, MAEventLogWindow> maEventLogWindowMap = new HashMap<>();
 
-    private Map<Project, TrainingJob> job = new HashMap<>();
+    private Map<Project, TrainingJob> jobMap = new HashMap<>();
 
     public boolean loginSuccess = false;
 
@@ -79,7 +79,7 @@ public class SingleInstance {
     private SingleInstance() {
         credential = CredentialService.getStoredCredential();
         taskMap = new HashMap<>();
-        objMap = new HashMap<>();
+        syncObjMap = new HashMap<>();
         deployMap = new HashMap<>();
         explorerToolWindowMap = new HashMap<>();
         progressManagerMap = new HashMap<>();
@@ -110,27 +110,27 @@ public class SingleInstance {
      * @return Module.
      */
     public Module getCurrentModule(AnActionEvent e) {
-        VirtualFile f = e.getData(PlatformDataKeys.VIRTUAL_FILE);
+        VirtualFile file = e.getData(PlatformDataKeys.VIRTUAL_FILE);
         Project project = e.getProject();
         // A selected file under the project base path resolves to its own module. Otherwise the
         // first module that has a module file and whose name matches the project name, ignoring
         // case, is used.
-        if (null != f && (f.getCanonicalPath() + "/").startsWith(project.getBasePath() + "/")) {
-            return ModuleUtil.findModuleForFile(f, e.getProject());
+        if (null != file && (file.getCanonicalPath() + "/").startsWith(project.getBasePath() + "/")) {
+            return ModuleUtil.findModuleForFile(file, e.getProject());
         } else {
-            Module[] ms = ModuleManagerImpl.getInstance(project).getModules();
+            Module[] modules = ModuleManagerImpl.getInstance(project).getModules();
             int i = 0;
-            while (i < ms.length) {
-                if (ms[i].getModuleFile() != null && ms[i].getName().equalsIgnoreCase(project.getName())) {
+            while (i < modules.length) {
+                if (modules[i].getModuleFile() != null && modules[i].getName().equalsIgnoreCase(project.getName())) {
                     break;
                 }
                 i++;
             }
             // No module matched, so the first module is returned, or null when there is none.
-            if (i == ms.length) {
-                return ms.length == 0 ? null : ms[0];
+            if (i == modules.length) {
+                return modules.length == 0 ? null : modules[0];
             }
-            return ms[i];
+            return modules[i];
         }
     }
 
@@ -143,11 +143,11 @@ public class SingleInstance {
     public Object getSyncObj(Project project) {
         // Creates the per-project lock object on first request. Every later call for that project
         // returns the same object.
-        if (!objMap.containsKey(project)) {
-            objMap.put(project, new Object());
+        if (!syncObjMap.containsKey(project)) {
+            syncObjMap.put(project, new Object());
         }
 
-        return objMap.get(project);
+        return syncObjMap.get(project);
     }
 
     /**
@@ -193,17 +193,17 @@ public class SingleInstance {
     }
 
     public TrainingJob getJob(Project project) {
-        return job.getOrDefault(project, null);
+        return jobMap.getOrDefault(project, null);
     }
 
     public void setJob(Project project, TrainingJob job) {
-        this.job.put(project, job);
+        this.jobMap.put(project, job);
     }
 
     public void updateJob(Project project) {
         // Overwrites any job set through setJob with the newest stored job for the project path,
         // or with null when none is stored.
-        this.job.put(project, this.getNewestTrainingJobFromMap(project.getBasePath()));
+        this.jobMap.put(project, this.getNewestTrainingJobFromMap(project.getBasePath()));
     }
 
     /**
@@ -322,10 +322,9 @@ public class SingleInstance {
     }
 
     private void restoreTrainingJobMap() {
-        TrainingJobStore trainingJobStore = ServiceManager.getService(TrainingJobStore.class);
         // Replaces the field's initial empty map with the stored one. This runs from the
         // constructor.
-        this.trainingJobMap = trainingJobStore.getTrainingJobMap();
+        this.trainingJobMap = ServiceManager.getService(TrainingJobStore.class).getTrainingJobMap();
     }
 
     public Map<File, Long> getUploadFiles(Project project, String obs,String jobName) {
