@@ -388,11 +388,11 @@ public class SingleInstance {
         maLogWindowMapV2.put(project, window);
     }
 
-    public void setDeployTimes(Project project, boolean b) {
-        deployMap.put(project, b);
+    public void setDeploying(Project project, boolean deploying) {
+        deployMap.put(project, deploying);
     }
 
-    public boolean getDeployTimes(Project project) {
+    public boolean isDeploying(Project project) {
         if (!deployMap.containsKey(project)) {
             // The first query for a project records false and returns it.
             deployMap.put(project, false);

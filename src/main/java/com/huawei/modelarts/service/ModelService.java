@@ -269,11 +269,11 @@ public class ModelService {
      * Marks the project as deploying; pair with closeResource.
      */
     public static void occupyResource(Project project) {
-        SingleInstance.getInstance().setDeployTimes(project, true);
+        SingleInstance.getInstance().setDeploying(project, true);
     }
 
     public static void closeResource(Project project) {
-        SingleInstance.getInstance().setDeployTimes(project, false);
+        SingleInstance.getInstance().setDeploying(project, false);
     }
 
     /**

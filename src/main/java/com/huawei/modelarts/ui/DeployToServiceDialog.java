@@ -305,7 +305,7 @@ public class DeployToServiceDialog extends JDialog {
       return;
     }
     synchronized (sycObj) {
-      if (SingleInstance.getInstance().getDeployTimes(project)) {
+      if (SingleInstance.getInstance().isDeploying(project)) {
         GeneralService.showErrorDialog("Only one model can be deployed at the same time");
         return;
       }

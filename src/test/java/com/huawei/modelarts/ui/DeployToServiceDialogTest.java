@@ -128,7 +128,7 @@ class DeployToServiceDialogTest {
     private static void assertLogged(String... lines) throws Exception {
         ConsoleViewImpl view = (ConsoleViewImpl) SingleInstance.getInstance().getMAEventLogWindow(project).getView();
         for (int i = 0; i < 300 && (!view.getText().contains(lines[lines.length - 1])
-                || SingleInstance.getInstance().getDeployTimes(project)); i++) {
+                || SingleInstance.getInstance().isDeploying(project)); i++) {
             Thread.sleep(200);
         }
         for (String line : lines) {
