@@ -21,11 +21,11 @@ public class PropertyUtil {
         try (InputStream inputStream = PropertyUtil.class.getClassLoader().getResourceAsStream(fileName)) {
             Properties prop = new Properties();
             prop.load(inputStream);
-            String key = prop.getProperty("cloudType");
+            String cloudType = prop.getProperty("cloudType");
 
-            for (CloudTypeEnum t : CloudTypeEnum.values()) {
-                if (t.toString().equals(key)) {
-                    return key;
+            for (CloudTypeEnum type : CloudTypeEnum.values()) {
+                if (type.toString().equals(cloudType)) {
+                    return cloudType;
                 }
             }
             // Default HEC
