@@ -463,9 +463,8 @@ public class ConfigUtil {
     }
 
     private static String getSuffix() {
-        Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-HH-mm");
-        return sdf.format(d);
+        return sdf.format(new Date());
     }
 
     public static String getPoolDescription(ExclusivePool pool){

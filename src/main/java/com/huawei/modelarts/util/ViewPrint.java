@@ -9,8 +9,7 @@ import java.util.Date;
 public class ViewPrint {
     public static String getTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss  ");
-        String time = simpleDateFormat.format(new Date());
-        return time;
+        return simpleDateFormat.format(new Date());
     }
 
     public static void info(String content, ConsoleView outputView) {
