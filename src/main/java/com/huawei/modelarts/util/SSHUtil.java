@@ -79,13 +79,13 @@ public class SSHUtil {
         return resultLines;
     }
 
-    public static Map<Boolean, String> testConnect(DevContainerSSH devContainerSSH, String keyPairAdd) {
+    public static Map<Boolean, String> testConnect(DevContainerSSH devContainerSSH, String keyPairPath) {
         RemoteInfo remoteInfo = new RemoteInfo();
         String accessUrl = devContainerSSH.getAccessUrl();
-        Map<String, String> stringMap = DevConatinerService.getIPPort(accessUrl);
-        remoteInfo.setHost(stringMap.get("IP"));
-        remoteInfo.setPort(Integer.parseInt(stringMap.get("PORT")));
-        remoteInfo.setIdentity(keyPairAdd);
+        Map<String, String> ipPort = DevConatinerService.getIPPort(accessUrl);
+        remoteInfo.setHost(ipPort.get("IP"));
+        remoteInfo.setPort(Integer.parseInt(ipPort.get("PORT")));
+        remoteInfo.setIdentity(keyPairPath);
         remoteInfo.setUser("ma-user");
 
         return testConnectRemoteInfo(remoteInfo);
@@ -123,8 +123,8 @@ public class SSHUtil {
 
             Pattern pattern = Pattern.compile("Python (\\d+).(\\d+).(\\d+)");
             for (String conda : condaList) {
-                List<String> pythonVersionCmd = remoteExecute(session, conda + " -V 2>&1");
-                String originValue = pythonVersionCmd.get(0);
+                List<String> pythonVersionOutput = remoteExecute(session, conda + " -V 2>&1");
+                String originValue = pythonVersionOutput.get(0);
 
                 Matcher matcher = pattern.matcher(originValue);
                 while (matcher.find()) {
@@ -143,11 +143,11 @@ public class SSHUtil {
     }
 
 
-    private static List<String> getCondaList(List<String> condaCmd) {
+    private static List<String> getCondaList(List<String> condaInfoList) {
         List<String> condaList = new ArrayList<>();
-        for (String conda : condaCmd) {
+        for (String condaInfo : condaInfoList) {
             // A line of "conda info -e" is "<name> [*] <path>": the path is the last column.
-            String[] columns = conda.trim().split("\\s+");
+            String[] columns = condaInfo.trim().split("\\s+");
             String condaTrim = columns[columns.length - 1];
             if (condaTrim.contains("envs")) {
                 condaTrim = condaTrim + "/bin/python";
