@@ -110,14 +110,12 @@ public class XMLUtil {
             Element elementConfigs = element.getChild("component").getChild(CONFIGS);
             List<Element> elementList = elementConfigs.getChildren(SSH_CONFIG);
 
-            Element elementSSHConfigs;
             for (Element sshConfig : elementList) {
-                elementSSHConfigs = sshConfig;
                 // Every existing sshConfig must carry an id attribute, otherwise getAttribute
                 // returns null here and the loop throws.
-                if (elementSSHConfigs.getAttribute(ID).getValue().equals(sshConfigs.getId())) {
+                if (sshConfig.getAttribute(ID).getValue().equals(sshConfigs.getId())) {
                     // The current Connection Exists
-                    elementSSHConfigs.getAttribute(KEY_PATH).setValue(sshConfigs.getKeyPath());
+                    sshConfig.getAttribute(KEY_PATH).setValue(sshConfigs.getKeyPath());
                     generateXMLDocument(element.getDocument(), getXMLOptionsPath(), "sshConfigs.xml", true);
                     return;
                 }
@@ -758,11 +756,11 @@ public class XMLUtil {
      * @return Key Pairs and Paths
      */
     public static Map<String, String> getPathMappingsAndKeyPair(String name, Project project) {
-        Map<String, String> stringMap = new HashMap<>();
+        Map<String, String> keyPairAndPaths = new HashMap<>();
         // Both values are "" when the file, the config or the mapping is not found, never null.
-        stringMap.put(KEY_PAIR, getKeyPairAdd(name));
-        stringMap.put(PATHS, getPathMappings(name, project));
-        return stringMap;
+        keyPairAndPaths.put(KEY_PAIR, getKeyPairPath(name));
+        keyPairAndPaths.put(PATHS, getPathMappings(name, project));
+        return keyPairAndPaths;
     }
 
     /**
@@ -771,14 +769,14 @@ public class XMLUtil {
      * @param name SFTP deployment Name
      * @return Private key path of the key
      */
-    private static String getKeyPairAdd(String name) {
-        String keyPairAdd = "";
+    private static String getKeyPairPath(String name) {
+        String keyPairPath = "";
         Path sshConfigsPath = Paths.get(getXMLOptionsPath(), "sshConfigs.xml");
         File sshConfigsFile = sshConfigsPath.toFile();
         if (sshConfigsFile.exists()) {
             Element element = readXMLDocument(sshConfigsPath.toString());
             if (element == null) {
-                return keyPairAdd;
+                return keyPairPath;
             }
             Element elementConfigs = element.getChild("component").getChild(CONFIGS);
             List<Element> elementList = elementConfigs.getChildren(SSH_CONFIG);
@@ -790,13 +788,13 @@ public class XMLUtil {
                     if (configsName.equals(name)) {
                         // The first matching config wins; later configs with the same name are
                         // ignored.
-                        keyPairAdd = sshConfig.getAttribute(KEY_PATH).getValue();
+                        keyPairPath = sshConfig.getAttribute(KEY_PATH).getValue();
                         break;
                     }
                 }
             }
         }
-        return keyPairAdd;
+        return keyPairPath;
     }
 
     /**
