@@ -15,11 +15,11 @@ public class EncodeService {
 
     // 由两段SHA-256摘要拼接得到编码后的密钥
     public static String getEncodeKey(String projectID) {
-        String str1 = projectID.substring(0, projectID.length() - 8);
-        String str2 = projectID.substring(8);
-        String eStr1 = getSHA256StrJava(str1);
-        String eStr2 = getSHA256StrJava(str2);
-        return eStr1.substring(0, eStr1.length() - 25) + eStr2.substring(25, eStr1.length());
+        String head = projectID.substring(0, projectID.length() - 8);
+        String tail = projectID.substring(8);
+        String headHash = getSHA256StrJava(head);
+        String tailHash = getSHA256StrJava(tail);
+        return headHash.substring(0, headHash.length() - 25) + tailHash.substring(25, headHash.length());
     }
 
     public static String getSHA256StrJava(String encodeStr){
