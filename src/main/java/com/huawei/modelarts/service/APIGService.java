@@ -13,6 +13,7 @@ import com.intellij.openapi.diagnostic.Logger;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -103,7 +104,7 @@ public class APIGService {
         // A null config string means JSON serialization failed. This is reported as 500 without
         // any request being sent.
         if (configStr == null) {
-            return new ResponseMessage(500, "Parse the Config Dialog message Error");
+            return new ResponseMessage(HttpURLConnection.HTTP_INTERNAL_ERROR, "Parse the Config Dialog message Error");
         }
         // A job with no id is created as a new training job. A job with an id gets a new version
         // of that job instead.
@@ -283,8 +284,7 @@ public class APIGService {
     }
 
     private static Request getDELETERequest(String url, Map<String, String> param, Credential credential) throws Exception {
-        Request request = getCommonRequest("DELETE", url, param, credential);
-        return request;
+        return getCommonRequest("DELETE", url, param, credential);
     }
 
     /**
