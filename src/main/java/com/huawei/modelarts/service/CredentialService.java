@@ -20,6 +20,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -247,7 +248,7 @@ public class CredentialService {
         // IAM is queried by project name; the first project returned supplies the id.
         param.put("name",credential.getProjectName());
         ResponseMessage res = APIGService.getIAMProject(credential,param);
-        if(res.getCode()!=200){
+        if(res.getCode()!=HttpURLConnection.HTTP_OK){
             logger.info("Validate Credential Error. IAM response code :"+res.getCode()+
                     ", message:"+res.getMessage());
             if(showMessage){
@@ -314,20 +315,20 @@ public class CredentialService {
         ResponseMessage res = APIGService.getTrainingJobList(credential);
         // Any code not listed, including 502 and non-HTTP codes, is reported as a network problem.
         switch (res.getCode()){
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 loginResult = true;
                 reportRomaLoginSuccess(showMessage);
                 break;
-            case 400:
-            case 404:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 reportRomaLoginError(showMessage,"Try again later or update plugin.");
                 break;
-            case 401:
-            case 403:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 reportRomaLoginError(showMessage,"Authentication failed, please check your App Id / Token and access authority.");
                 break;
-            case 500:
-            case 503:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
                 reportRomaLoginError(showMessage,"IAM service unavailable, please try again later.");
                 break;
             default:
@@ -359,28 +360,28 @@ public class CredentialService {
     private static ResponseMessage processLoginMessage(ResponseMessage res){
         ResponseMessage ret = new ResponseMessage();
         switch (res.getCode()){
-            case 200:
-                ret.setCode(200);
+            case HttpURLConnection.HTTP_OK:
+                ret.setCode(HttpURLConnection.HTTP_OK);
                 ret.setMessage(res.getMessage());
                 break;
-            case 400:
-            case 404:
-                ret.setCode(40);
+            case HttpURLConnection.HTTP_BAD_REQUEST:
+            case HttpURLConnection.HTTP_NOT_FOUND:
+                ret.setCode(GeneralService.ERROR_40_INT);
                 ret.setMessage("Try again later or update plugin.");
                 break;
-            case 401:
-            case 403:
-                ret.setCode(41);
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN:
+                ret.setCode(GeneralService.ERROR_41_INT);
                 ret.setMessage("Authentication failed, please check your AK/SK and access authority.");
                 break;
-            case 500:
-            case 502:
-            case 503:
-                ret.setCode(50);
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
+            case HttpURLConnection.HTTP_BAD_GATEWAY:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
+                ret.setCode(GeneralService.ERROR_50_INT);
                 ret.setMessage("IAM service unavailable, please try again later.");
                 break;
             default:
-                ret.setCode(0);
+                ret.setCode(GeneralService.ERROR_E_0_INT);
                 ret.setMessage("Network exception, please check network or proxy. See File->Settings->Http Proxy.");
                 break;
         }
