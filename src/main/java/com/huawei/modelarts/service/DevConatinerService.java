@@ -25,6 +25,7 @@ import com.huawei.modelarts.util.XMLUtil;
 import com.intellij.openapi.diagnostic.Logger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,8 +74,7 @@ public class DevConatinerService {
         Map<String, String> mapParam = new HashMap<String, String>();
         mapParam.put("id", id);
         ResponseMessage responseMessage = APIGService.getRomaDevContainerInfo(credential, mapParam);
-        DevContainerSSH devContainerSSH = getDevContainerSSHFromResponse(responseMessage);
-        return devContainerSSH;
+        return getDevContainerSSHFromResponse(responseMessage);
     }
 
     // 构建开发环境信息的映射
@@ -95,22 +95,22 @@ public class DevConatinerService {
 
     // 构建开发环境信息的映射
     public static Map<String, DevContainer> getDevContainerMap(List<DevContainer> devContainerList) {
-        Map<String, DevContainer> devContainerSSH = new HashMap<String, DevContainer>();
+        Map<String, DevContainer> devContainerMap = new HashMap<String, DevContainer>();
         for (DevContainer devContainer : devContainerList) {
             if (devContainer.getKeypairName() != null) {
-                devContainerSSH.put(devContainer.getName(), devContainer);
+                devContainerMap.put(devContainer.getName(), devContainer);
             }
         }
-        return devContainerSSH;
+        return devContainerMap;
     }
 
     // 构建开发环境信息状态的映射
     public static Map<String, String> getDevContainerStatusMap(List<DevContainer> devContainerList) {
-        Map<String, String> devContainerSSH = new HashMap<String, String>();
+        Map<String, String> devContainerStatusMap = new HashMap<String, String>();
         for (DevContainer devContainer : devContainerList) {
-            devContainerSSH.put(devContainer.getId(), devContainer.getStatus());
+            devContainerStatusMap.put(devContainer.getId(), devContainer.getStatus());
         }
-        return devContainerSSH;
+        return devContainerStatusMap;
     }
 
     // 获取开发环境列表
@@ -151,7 +151,7 @@ public class DevConatinerService {
         mapInfo.put("appid", credential.getAppId());
 
         ResponseMessage responseMessage = APIGService.getRomaDevContainerList(credential, mapInfo, body);
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
         } else {
             devContainerInfoList = getDevContainerListFromResponse(responseMessage);
@@ -168,7 +168,7 @@ public class DevConatinerService {
         ResponseMessage responseMessage = APIGService.getNotebookList(credential, mapInfo);
         System.out.println("2021.07.06");
         System.out.println(responseMessage.getMessage());
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
         } else {
             notebookList = getNotebookListFromResponse(responseMessage);
@@ -334,7 +334,7 @@ public class DevConatinerService {
                 break;
         }
         ResponseMessage responseMessage = APIGService.operateNotebook(credential, paramMap, id, action, "");
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
             return false;
         } else {
@@ -373,7 +373,7 @@ public class DevConatinerService {
 
         //调用启停接口
         ResponseMessage responseMessage = APIGService.operateRomaDevContainer(credential, mapInfo, body);
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
             return false;
         } else {
@@ -395,8 +395,8 @@ public class DevConatinerService {
         Pattern patternPort = Pattern.compile("(\\d{5})");
         Matcher matcherIP = patternIP.matcher(accessUrl);
         if (matcherIP.find()) {
-            String ipMatcher = matcherIP.group();
-            IPPortMap.put(IP, ipMatcher.substring(1, ipMatcher.length() - 1));
+            String ipMatch = matcherIP.group();
+            IPPortMap.put(IP, ipMatch.substring(1, ipMatch.length() - 1));
         }
         Matcher matcherPort = patternPort.matcher(accessUrl);
         if (matcherPort.find()) {
@@ -423,7 +423,7 @@ public class DevConatinerService {
 
     private static List<DevContainer> getDevContainerListFromResponse(ResponseMessage responseMessage) {
         List<DevContainer> devContainerInfoList = new ArrayList<>();
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
         } else {
             JsonNode jsonNode = null;
@@ -447,7 +447,7 @@ public class DevConatinerService {
 
     private static DevContainerSSH getDevContainerSSHFromResponse(ResponseMessage responseMessage) {
         DevContainerSSH devContainerSSH = new DevContainerSSH();
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
         } else {
             JsonNode jsonNode = null;
