@@ -399,19 +399,19 @@ public class GeneralService {
      * create EventCountURL
      *
      * @param urlStr        url str
-     * @param roMaCredential credential
+     * @param credential credential
      * @return Event Count URL
      */
-    public static String getEventCountURL(String urlStr, Credential roMaCredential) {
+    public static String getEventCountURL(String urlStr, Credential credential) {
 
         // Roma credentials use a fixed host with no region in it.
-        if (roMaCredential.isRoma()) {
+        if (credential.isRoma()) {
             System.out.println(ROMA_EVENT_COUNT_ENDPOINT + "/" + urlStr + "/eventcount");
             return ROMA_EVENT_COUNT_ENDPOINT + "/" + urlStr + "/eventcount";
         }
 
         String eventEndPoint = HTTPS + EVENT_COUNT_ENDPOINT.replaceAll("<region-id>",
-                roMaCredential.getRegion().replace("-", ""));
+                credential.getRegion().replace("-", ""));
         return eventEndPoint + "/" + urlStr + "/eventcount";
     }
 
@@ -484,8 +484,8 @@ public class GeneralService {
             String instanceId, String action) {
         // The action is appended as the last path segment, e.g. "start" gives
         // ".../notebooks/<instanceId>/start".
-        String startNotebookURL = "/v1/" + projectId + "/notebooks/" + instanceId + "/" + action;
-        return getMaEndpoint(region) + startNotebookURL;
+        String notebookActionURL = "/v1/" + projectId + "/notebooks/" + instanceId + "/" + action;
+        return getMaEndpoint(region) + notebookActionURL;
     }
 
     /**
@@ -524,10 +524,10 @@ public class GeneralService {
      */
     public static String getTrainJobLogNameURL(String region, String projectId,
             TrainingJob job) {
-        String trainJobVersionInfoURL =
+        String trainJobLogNameURL =
                 "/v1/" + projectId + "/training-jobs/" + job.getJobId()
                         + "/versions/" + job.getVersionId() + "/log/file-names";
-        return getMaEndpoint(region) + trainJobVersionInfoURL;
+        return getMaEndpoint(region) + trainJobLogNameURL;
     }
 
     /**
@@ -658,20 +658,20 @@ public class GeneralService {
     /**
      * get deduce service status url; all services when the service id is empty
      *
-     * @param region1    cloud region
-     * @param projectId1 project id
-     * @param serviceId1 service id
+     * @param region    cloud region
+     * @param projectId project id
+     * @param serviceId service id
      * @return deduceServiceStatusURL
      */
-    public static String getDeduceServiceStatus(String region1, String projectId1, String serviceId1) {
+    public static String getDeduceServiceStatus(String region, String projectId, String serviceId) {
         // An empty service id gives the list URL for all services. A null id throws here, because
         // equals is called on it.
-        if (serviceId1.equals(NULL_STRING)) {
-            String deduceServiceStatusURL = "/v1/" + projectId1 + "/services";
-            return getMaEndpoint(region1) + deduceServiceStatusURL;
+        if (serviceId.equals(NULL_STRING)) {
+            String deduceServiceStatusURL = "/v1/" + projectId + "/services";
+            return getMaEndpoint(region) + deduceServiceStatusURL;
         } else {
-            String deduceServiceStatusURL = "/v1/" + projectId1 + "/services/" + serviceId1;
-            return getMaEndpoint(region1) + deduceServiceStatusURL;
+            String deduceServiceStatusURL = "/v1/" + projectId + "/services/" + serviceId;
+            return getMaEndpoint(region) + deduceServiceStatusURL;
         }
     }
 
@@ -1032,13 +1032,13 @@ public class GeneralService {
     /**
      * generate get ExclusivePools url
      *
-     * @param roMaCredential credential
+     * @param credential credential
      * @return get ExclusivePools url
      */
-    public static String getExclusiveUrl(Credential roMaCredential) {
+    public static String getExclusiveUrl(Credential credential) {
         // Region and project both come from the given credential, not from the global one.
-        return getMaEndpoint(roMaCredential.getRegion()) + "/v1/"
-                + roMaCredential.getProjectId() + "/pools";
+        return getMaEndpoint(credential.getRegion()) + "/v1/"
+                + credential.getProjectId() + "/pools";
     }
 
     /**
