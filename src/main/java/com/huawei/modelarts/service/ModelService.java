@@ -48,21 +48,21 @@ public class ModelService {
         boolean config = false;
         boolean model = false;
         String ret = "";
-        for (String temp : list) {
+        for (String entry : list) {
             //model and model/config
-            if (temp.length() <= prefix.length() + 1) {
+            if (entry.length() <= prefix.length() + 1) {
                 continue;
             }
             // The prefix must end with "/" for the match to work: prefix "out/model/" and entry
             // "out/model/config.json" give child "config.json".
-            String child = temp.substring(prefix.length(), temp.length());
+            String child = entry.substring(prefix.length(), entry.length());
             if (child.equals("config.json")) {
                 config = true;
             }
             if (child.endsWith(".pb")) {
                 model = true;
                 // If several .pb files are listed, the last one wins.
-                ret = temp;
+                ret = entry;
             }
         }
         if (config && model) {
@@ -81,14 +81,14 @@ public class ModelService {
         boolean config = false;
         boolean model = false;
         String ret = "";
-        for (String temp : list) {
-            String child = temp.substring(prefix.length() + 1, temp.length());
+        for (String entry : list) {
+            String child = entry.substring(prefix.length() + 1, entry.length());
             if (child.equals("config.json")) {
                 config = true;
             }
             if (child.endsWith(".pth")) {
                 model = true;
-                ret = temp;
+                ret = entry;
             }
         }
         if (config && model) {
@@ -134,8 +134,7 @@ public class ModelService {
     }
 
     private static String transPath2Url(String bucket, String postfix) {
-        String urlHead = GeneralService.getBucketObsEndPoint(bucket);
-        return urlHead + "/" + postfix;
+        return GeneralService.getBucketObsEndPoint(bucket) + "/" + postfix;
     }
 
     private static String getModelPath(String path) {
@@ -193,42 +192,42 @@ public class ModelService {
     }
 
     public static String getServiceID(String message) {
-        String modelID = "";
+        String serviceID = "";
         ObjectMapper mapper = new ObjectMapper();
         try {
             JsonNode json = JsonUtil.readTree(mapper, message);
-            modelID = json.get("service_id").asText();
+            serviceID = json.get("service_id").asText();
         } catch (IOException e) {
             logger.info("MA ModelService IOException : " + e.getMessage());
         }
-        return modelID;
+        return serviceID;
     }
 
     /**
      * Unlike the other readers, this catches every exception, so a missing status also gives "".
      */
     public static String getServiceStatus(String message) {
-        String modelID = "";
+        String status = "";
         ObjectMapper mapper = new ObjectMapper();
         try {
             JsonNode json = JsonUtil.readTree(mapper, message);
-            modelID = json.get("status").asText();
+            status = json.get("status").asText();
         } catch (Exception e) {
             logger.info("MA ModelService Exception : " + e.getMessage());
         }
-        return modelID;
+        return status;
     }
 
     public static String getServiceProgress(String message) {
-        String modelID = "";
+        String progress = "";
         ObjectMapper mapper = new ObjectMapper();
         try {
             JsonNode json = JsonUtil.readTree(mapper, message);
-            modelID = json.get("progress").asText();
+            progress = json.get("progress").asText();
         } catch (IOException e) {
             logger.info("MA ModelService IOException : " + e.getMessage());
         }
-        return modelID;
+        return progress;
     }
 
     public static boolean isServiceDeploying(String status) {
