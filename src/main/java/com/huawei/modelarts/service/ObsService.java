@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -61,28 +62,28 @@ public class ObsService {
         String codeDir = SingleInstance.getInstance().getJob(project)
                 .getConfiguration().getConfig().getAppUrl();
         // appUrl must start with "/<bucket>/"; the leading slash and the slash after the bucket
-        // are cut off. For bucket "b1" and appUrl "/b1/code/", preStr is "code/".
-        String preStr = codeDir.substring(bucket.length() + 2);
+        // are cut off. For bucket "b1" and appUrl "/b1/code/", keyPrefix is "code/".
+        String keyPrefix = codeDir.substring(bucket.length() + 2);
         File file = new File(filePath);
         File[] flist = file.listFiles();
         if (flist == null) {
             return;
         }
-        for (File temp : flist) {
-            if (temp.isFile()) {
+        for (File child : flist) {
+            if (child.isFile()) {
                 // preLength is the length of the root directory path, and the extra 1 drops the
                 // separator after it. For root "/home/u/proj" (12 characters),
-                // "/home/u/proj/src/a.py" becomes "src/a.py", and line 74 turns that into the key
+                // "/home/u/proj/src/a.py" becomes "src/a.py", and keyPrefix turns that into the key
                 // "code/src/a.py".
-                String orgStr = temp.getCanonicalPath().substring(preLength + 1);
+                String objectKey = child.getCanonicalPath().substring(preLength + 1);
                 // Object keys use "/", so Windows backslashes are converted. The regex "\\\\"
                 // matches a single backslash.
-                orgStr = SingleInstance.getInstance().isWinOS() ? orgStr.replaceAll("\\\\", "/") : orgStr;
-                orgStr = preStr + orgStr;
-                map.put(orgStr, temp);
-            } else if (!temp.getName().contains(".idea")
-                    && !temp.getName().contains("MA_LOG") && !temp.getName().contains("venv")) {
-                getAvailableFiles(project, map, temp.getCanonicalPath(), preLength);
+                objectKey = SingleInstance.getInstance().isWinOS() ? objectKey.replaceAll("\\\\", "/") : objectKey;
+                objectKey = keyPrefix + objectKey;
+                map.put(objectKey, child);
+            } else if (!child.getName().contains(".idea")
+                    && !child.getName().contains("MA_LOG") && !child.getName().contains("venv")) {
+                getAvailableFiles(project, map, child.getCanonicalPath(), preLength);
             }
         }
     }
@@ -159,7 +160,7 @@ public class ObsService {
                     prefix, nextMarker);
             // A non-200 page ends the loop but keeps the names already gathered from earlier
             // pages.
-            if (message.getCode() != 200) {
+            if (message.getCode() != HttpURLConnection.HTTP_OK) {
                 logger.info("Get S3 object name list failed. Code : " + message.getCode()
                         + ", message: " + message.getMessage());
                 break;
@@ -248,7 +249,7 @@ public class ObsService {
             throw new Exception(errMsg);
         }
         ResponseMessage message = APIGService.getRomaS3ObjContent(fileServerAddress, bucket, objName);
-        if (message.getCode() == 200) {
+        if (message.getCode() == HttpURLConnection.HTTP_OK) {
             return message.getMessage();
         }
         String errMsg = "Failed to get roma object content. bucket:" + bucket
@@ -416,8 +417,8 @@ public class ObsService {
         }
         StringBuilder sb = new StringBuilder();
         // The URL has the form <address>/rest/boto3/s3/HEC/<region>/<appToken>/<bucket>/. The
-        // trailing slash is required because the encoded object key is appended directly at line
-        // 354.
+        // trailing slash is required because the encoded object key is appended directly by
+        // uploadSingleFileToRoma.
         sb.append(fileServerAddress).append("/rest/boto3/s3/HEC/")
                 .append(credential.getRegion());
         sb.append("/").append(credential.getAppToken()).append("/")
@@ -563,7 +564,7 @@ public class ObsService {
 
     private static boolean isRomaS3DirNotEmpty(Credential credential, String bucketId, String objectName) {
         ResponseMessage responseMessage = APIGService.getRomaS3FileList(credential, bucketId, objectName);
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logger.info("[MA-Pycharm-Plugin] Failed to get roma s3 file list. Error code:" + responseMessage.getCode()
                     + ". Error message: " + responseMessage.getMessage());
             return false;
@@ -589,7 +590,7 @@ public class ObsService {
 
     private static boolean isRomaS3FileExist(Credential credential, String bucketId, String objectName) {
         ResponseMessage responseMessage = APIGService.getRomaS3Metadata(credential, bucketId, objectName);
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logger.info("[MA-Pycharm-Plugin] Failed to get roma s3 object metadata. Error code:"
                     + responseMessage.getCode() + ". Error message: " + responseMessage.getMessage());
             return false;
@@ -659,7 +660,7 @@ public class ObsService {
             return null;
         }
         ResponseMessage responseMessage = APIGService.getRomaS3BucketList(credential);
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logger.info("[MA-Pycharm-Plugin] Failed to get roma s3 bucket list. Error code:" + responseMessage.getCode()
                     + ". Error message: " + responseMessage.getMessage());
             return null;
@@ -706,7 +707,7 @@ public class ObsService {
         }
 
         ResponseMessage responseMessage = APIGService.getRomaS3FileServerAddress(credential, bucketId);
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logger.info("[MA-PyCharm-Plugin] Failed to get roma s3 file server address. Error code:"
                     + responseMessage.getCode() + ". Error message: " + responseMessage.getMessage());
             return null;
