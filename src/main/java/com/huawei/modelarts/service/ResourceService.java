@@ -14,6 +14,7 @@ import com.huawei.modelarts.util.JsonUtil;
 import com.intellij.openapi.diagnostic.Logger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -86,7 +87,7 @@ public class ResourceService {
     public static List<InferSpec> getInferSpecByApi() {
         List<InferSpec> inferSpecList = new ArrayList<>();
         ResponseMessage responseMessage = APIGService.getInferSpecInfo(SingleInstance.getInstance().getCredential());
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
             return inferSpecList;
         }
@@ -144,7 +145,7 @@ public class ResourceService {
      */
     private static List<Engine> getEnginesByAPI() {
         ResponseMessage responseMessage = APIGService.getEngineInfo(SingleInstance.getInstance().getCredential());
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
             return null;
         }
@@ -218,7 +219,7 @@ public class ResourceService {
      * Returns null on any failure; on success each pool gets its description from ConfigUtil.
      */
     private static List<ExclusivePool> getExclusivePoolsFromResponse(ResponseMessage responseMessage) {
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
             return null;
         }
@@ -277,7 +278,7 @@ public class ResourceService {
      */
     private static List<Spec> getSpecListFromResponse(ResponseMessage responseMessage) {
         List<Spec> specList = new ArrayList<>();
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logError(responseMessage);
             return specList;
         }
