@@ -21,6 +21,7 @@ import com.intellij.openapi.project.Project;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -45,29 +46,29 @@ public class TrainingService {
      * folder counts as present.
      */
     private static boolean runToCreateDir(String sourceRoot, String dir) {
-        boolean flag = false;
+        boolean dirExists = false;
         File sourceFile = new File(sourceRoot);
         File[] fileList = sourceFile.listFiles();
         if (fileList == null) {
-            return flag;
+            return dirExists;
         }
         // 循环文件，判断文件下是否包含MA_LOG文件夹
         for (File child : fileList) {
             if (child.isDirectory() && child.getName().equalsIgnoreCase(dir)) {
-                flag = true;
+                dirExists = true;
             }
         }
 
         //如果目录不存在，创建目录
-        if (!flag) {
+        if (!dirExists) {
             try {
                 File file = new File(sourceRoot + File.separator + dir);
-                flag = file.mkdir();
+                dirExists = file.mkdir();
             } catch (Exception e) {
                 logger.info("TrainingService : runToCreateDir : Create local directory fail. " + e.getMessage());
             }
         }
-        return flag;
+        return dirExists;
     }
 
     /**
@@ -113,16 +114,16 @@ public class TrainingService {
      * Left-pads the number to four digits after "V": "8" gives "V0008", "12" gives "V0012", and
      * "12345" gives "V12345" unchanged.
      */
-    private static String createVersionName(String i) {
-        switch (i.length()) {
+    private static String createVersionName(String versionNumber) {
+        switch (versionNumber.length()) {
             case 1 :
-                return "V000" + i;
+                return "V000" + versionNumber;
             case 2:
-                return "V00" + i;
+                return "V00" + versionNumber;
             case 3:
-                return "V0" + i;
+                return "V0" + versionNumber;
             default:
-                return "V" + i;
+                return "V" + versionNumber;
         }
     }
 
@@ -163,7 +164,7 @@ public class TrainingService {
      */
     public static boolean isCreateSuccess(ResponseMessage message) {
         boolean runResult = false;
-        if (message.getCode() != 200) {
+        if (message.getCode() != HttpURLConnection.HTTP_OK) {
             return runResult;
         }
         try {
@@ -340,7 +341,7 @@ public class TrainingService {
                 return;
             }
             ResponseMessage message = APIGService.stopTrainJob(SingleInstance.getInstance().getCredential(), job);
-            if (message.getCode() == 200) {
+            if (message.getCode() == HttpURLConnection.HTTP_OK) {
                 return;
             }
             index++;
@@ -362,7 +363,7 @@ public class TrainingService {
         ResponseMessage message = APIGService.getTrainJobVersionDetail(
                 SingleInstance.getInstance().getCredential(),
                 task.getJob());
-        if (message.getCode() == 200) {
+        if (message.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 int status = TrainingService.getTaskStatus(message.getMessage());
                 if (TrainingService.isRunning(status) == 1) {
@@ -385,7 +386,7 @@ public class TrainingService {
         task.printOnView("The job is in waiting status, which can not be stopped and only can be deleted. " +
             "Begin to delete the job.", ConsoleViewContentType.ERROR_OUTPUT);
         ResponseMessage message = APIGService.deleteWaitingTrainJob(job.getVersionUid());
-        if (message.getCode() == 200) {
+        if (message.getCode() == HttpURLConnection.HTTP_OK) {
             task.setTaskMes("Delete the job success.");
         } else {
             task.printOnView("Error code :" + message.getCode() +
@@ -437,7 +438,7 @@ public class TrainingService {
     public static String getJobDetail(TrainingJob job) {
         ResponseMessage responseMessage = APIGService.getTrainJobVersionDetail(
             SingleInstance.getInstance().getCredential(), job);
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logger.info("getJobDetail : getTrainJobVersionDetail failed. " + responseMessage.getCode() +
                     responseMessage.getMessage());
             return null;
@@ -471,7 +472,7 @@ public class TrainingService {
     public static List<JobInfo> getTrainProjectJobInfo() {
         ResponseMessage responseMessage = APIGService.getTrainingJobList(
                 SingleInstance.getInstance().getCredential());
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logger.info(responseMessage.getCode() + "\n" + responseMessage.getMessage());
             return null;
         }
@@ -502,7 +503,7 @@ public class TrainingService {
     public static List<JobVersionInfo> getTrainJobVersionList(Long jobID) {
         ResponseMessage responseMessage = APIGService.getTrainJobVersionInfo(
                 SingleInstance.getInstance().getCredential(), jobID);
-        if (responseMessage.getCode() != 200) {
+        if (responseMessage.getCode() != HttpURLConnection.HTTP_OK) {
             logger.info("getTrainJobVersionList : get last job status http request error. ");
             return null;
         }
@@ -545,7 +546,7 @@ public class TrainingService {
      * jobVersionInfo.status all raise IOException.
      */
     public static int getWaitingJobStatus(ResponseMessage response) throws IOException {
-        if (response.getCode() != 200) {
+        if (response.getCode() != HttpURLConnection.HTTP_OK) {
             String error = "Get waiting job status failed. error code: "
                 + response.getCode() + ", error message: " + response.getMessage();
             throw new IOException(error);
