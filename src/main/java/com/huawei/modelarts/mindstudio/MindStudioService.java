@@ -92,11 +92,11 @@ public class MindStudioService {
      * until the caller removes it. Returns false for a missing bucket, a check exception, a failed
      * upload or a user stop.
      */
-    private static boolean isDownUpLoadSuccess(Project project, TestMsgContext modelArtsTfTestStartContext) {
+    private static boolean isDownUpLoadSuccess(Project project, TestMsgContext startContext) {
         MyProgressManager myProgressManager = new MyProgressManager("");
         SingleInstance.getInstance().setProgressManager(project, myProgressManager);
         //执行上传任务
-        DownUpLoadTask task = new DownUpLoadTask(project, getObsPath(modelArtsTfTestStartContext), modelArtsTfTestStartContext.getUploadFileMap(), modelArtsTfTestStartContext.getConsoleView(), 0, true);
+        DownUpLoadTask task = new DownUpLoadTask(project, getObsPath(startContext), startContext.getUploadFileMap(), startContext.getConsoleView(), 0, true);
         MyProgressIndicator indicator = new MyProgressIndicator(task);
         myProgressManager.addProgress(indicator);
 
@@ -128,11 +128,11 @@ public class MindStudioService {
     /**
      * The data path takes priority over the operator path. If both are blank, the result is "".
      */
-    private static String getObsPath(TestMsgContext modelArtsTfTestStartContext) {
-        if (StringUtils.isNotBlank(modelArtsTfTestStartContext.getObsDataPath())) {
-            return modelArtsTfTestStartContext.getObsDataPath();
-        } else if (StringUtils.isNotBlank(modelArtsTfTestStartContext.getObsOpPath())) {
-            return modelArtsTfTestStartContext.getObsOpPath();
+    private static String getObsPath(TestMsgContext startContext) {
+        if (StringUtils.isNotBlank(startContext.getObsDataPath())) {
+            return startContext.getObsDataPath();
+        } else if (StringUtils.isNotBlank(startContext.getObsOpPath())) {
+            return startContext.getObsOpPath();
         }
         return "";
     }
@@ -147,8 +147,7 @@ public class MindStudioService {
         }
         // Deploy only uploads and never creates or runs a job.
         try {
-            boolean upLoadSuccess = isDownUpLoadSuccess(project, modelArtsDeployStartContext);
-            if (upLoadSuccess) {
+            if (isDownUpLoadSuccess(project, modelArtsDeployStartContext)) {
                 ViewPrint.info("Deploy operator success.", modelArtsDeployStartContext.getConsoleView());
             }
         } finally {
@@ -171,7 +170,7 @@ public class MindStudioService {
      * Same as tfTestStop: it stops the registered run whether that run began as a deploy or a tf
      * test.
      */
-    public static void deployStop(Project project, MsgContext modelArtsTfTestStopContext) {
+    public static void deployStop(Project project, MsgContext modelArtsDeployStopContext) {
         MyProgressManager progressManager = SingleInstance.getInstance().getProgressManager(project);
         if (progressManager != null) {
             progressManager.stop();
@@ -206,9 +205,7 @@ public class MindStudioService {
         config.getOperatorConfig().setIdeMode(true);
         // The upload's path (obsDataPath, else obsOpPath) must contain at least one '/'. For
         // example, "/bucket/data/" splits to ["", "bucket", "data"], giving the bucket "bucket".
-        String[] split = getObsPath(tfTestStartContext).split("/");
-        String obsBucket = split[1];
-        config.setObsBucket(obsBucket);
+        config.setObsBucket(getObsPath(tfTestStartContext).split("/")[1]);
         config.setObsPath(getObsPath(tfTestStartContext));
 
         config.setCodeDirOnObs(tfTestStartContext.getCodeDirPath());
@@ -222,9 +219,9 @@ public class MindStudioService {
         config.setTrainOutputLogDirOnObs(config.getObsPath() + trainingJobConfiguration.getJobName() + "/log/");
     }
 
-    private static boolean loginSuccess(TestMsgContext modelArtsTfTestStartContext) {
+    private static boolean loginSuccess(TestMsgContext startContext) {
         if (!SingleInstance.getInstance().loginSuccess) {
-            ViewPrint.error("No valid credential, please edit credential of ModelArts first.", modelArtsTfTestStartContext.getConsoleView());
+            ViewPrint.error("No valid credential, please edit credential of ModelArts first.", startContext.getConsoleView());
             return false;
         }
         return true;
@@ -234,10 +231,10 @@ public class MindStudioService {
      * A registered manager from either a tf test or a deploy blocks any new start for this
      * project.
      */
-    private static boolean hasRunningProcess(Project project, TestMsgContext modelArtsTfTestStartContext) {
+    private static boolean hasRunningProcess(Project project, TestMsgContext startContext) {
         MyProgressManager manager = SingleInstance.getInstance().getProgressManager(project);
         if (manager != null) {
-            ViewPrint.error("Only one progress in ModelArts can be running at the same time. ", modelArtsTfTestStartContext.getConsoleView());
+            ViewPrint.error("Only one progress in ModelArts can be running at the same time. ", startContext.getConsoleView());
             return true;
         }
         return false;
