@@ -112,8 +112,8 @@ public class ViewTask extends BaseJobTask {
             } catch (InterruptedException e) {
                 logger.info("RUN sleep for getting form status error " + e.getMessage());
             }
-            for (LogForm test : logFormSet) {
-                if (!test.isFinish()) {
+            for (LogForm logForm : logFormSet) {
+                if (!logForm.isFinish()) {
                     finish = false;
                     break;
                 }
@@ -155,8 +155,8 @@ public class ViewTask extends BaseJobTask {
         }
     }
 
-    public void setLogFormSet(LogForm test) {
-        this.logFormSet.add(test);
+    public void addLogForm(LogForm logForm) {
+        this.logFormSet.add(logForm);
     }
 
     public Set<LogForm> getLogFormSet() {

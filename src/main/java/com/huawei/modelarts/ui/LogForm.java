@@ -95,7 +95,7 @@ public class LogForm
             Content newContent = LoggingOnWindow.createContent(logForm, logName, "");
             contentManager.addContent(newContent);
             contentManager.setSelectedContent(newContent);
-            task.setLogFormSet(logForm);
+            task.addLogForm(logForm);
             logForm.print();
         });
     }

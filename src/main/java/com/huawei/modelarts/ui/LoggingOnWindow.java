@@ -65,7 +65,7 @@ public class LoggingOnWindow
 
         // The log name labels the tab, as LogForm finds tabs by log name.
         contentManager.addContent(createContent(logForm, task.getJob().getLogName().get(0), ""));
-        task.setLogFormSet(logForm);
+        task.addLogForm(logForm);
         logForm.print();
     }
 
