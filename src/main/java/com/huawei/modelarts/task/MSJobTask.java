@@ -48,11 +48,11 @@ public class MSJobTask extends BaseJobTask {
         }
 
         if (!finishOrStop()) {
-            List<String> logName = getTrainJobLogName();
-            if (logName == null) {
+            List<String> logNames = getTrainJobLogName();
+            if (logNames == null) {
                 finish = true;
             } else {
-                job.setLogName(logName);
+                job.setLogName(logNames);
             }
         }
 

@@ -85,11 +85,11 @@ public class ViewTask extends BaseJobTask {
 
         if (!finishOrStop()) {
             logger.info("Begin to get training job logName.");
-            List<String> logName = getTrainJobLogName();
-            if (logName == null) {
+            List<String> logNames = getTrainJobLogName();
+            if (logNames == null) {
                 finish = true;
             } else {
-                job.setLogName(logName);
+                job.setLogName(logNames);
                 LoggingOnWindow.createFirstViews(getProject(), this);
                 SingleInstance.getInstance().storeTrainingJobMap(job);
             }
