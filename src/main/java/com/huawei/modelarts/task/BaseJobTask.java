@@ -142,8 +142,7 @@ public abstract class BaseJobTask extends Task.Backgroundable {
     void insertTreeNode() {
         // Inserts only after this task created the job (status true) and has a non-zero id. The id
         // must parse as an int here.
-        boolean flag = job.getJobId() == null || Integer.parseInt(job.getJobId()) == 0 || !status;
-        if (flag) {
+        if (job.getJobId() == null || Integer.parseInt(job.getJobId()) == 0 || !status) {
             return;
         }
 
@@ -212,8 +211,7 @@ public abstract class BaseJobTask extends Task.Backgroundable {
             }
         }
 
-        List<JobInfo> jobInfoList = window.getOrderJobInfoList();
-        window.addTrees(jobInfoList, rootNode, newJob);
+        window.addTrees(window.getOrderJobInfoList(), rootNode, newJob);
         window.setJobInfoMap(newJob.getJobId(), newJob);
 
         window.addTreeExpanded(new DefaultMutableTreeNode(newJob));
@@ -286,8 +284,7 @@ public abstract class BaseJobTask extends Task.Backgroundable {
         }
         message = APIGService.getTrainJobVersionInfo(SingleInstance.getInstance().getCredential(),
                 Long.parseLong(job.getJobId()));
-        // 200 means the version info was fetched.
-        if (message.getCode() != 200) {
+        if (message.getCode() != HttpURLConnection.HTTP_OK) {
             logger.info("ViewTask : getPreVersion : get preVersion error " + message.getCode()
                     + message.getMessage());
             printErrorMessage(message);
@@ -298,9 +295,7 @@ public abstract class BaseJobTask extends Task.Backgroundable {
             TrainingService.setPreVersionInfo(message.getMessage(), job);
         } catch (IOException e) {
             // Code 0 makes printErrorMessage omit the HTTP code line.
-            ResponseMessage tempMes = new ResponseMessage(0,
-                    "Parse ModelArts Training Job Version Error");
-            printErrorMessage(tempMes);
+            printErrorMessage(new ResponseMessage(0, "Parse ModelArts Training Job Version Error"));
             logger.info("ViewTask : getPreVersion : Parse ModelArts Training Job Version Error"
                     + message.getMessage());
             finish = true;
@@ -408,10 +403,10 @@ public abstract class BaseJobTask extends Task.Backgroundable {
     /**
      * Print Training Job detail.
      */
-    void printJobDetail(BaseLoggerTask logger) {
+    void printJobDetail(BaseLoggerTask loggerTask) {
         // Details are printed only if this task created the job and the logger's last status is
         // completed.
-        if (status && logger.getLastStatus() == TrainingJobStatus.JOBSTAT_COMPLETED.getCode()) {
+        if (status && loggerTask.getLastStatus() == TrainingJobStatus.JOBSTAT_COMPLETED.getCode()) {
             printOnView("Current training job status: Successful", ConsoleViewContentType.NORMAL_OUTPUT);
             String detail = TrainingService.getJobDetail(job);
             if (StringUtils.isNotEmpty(detail)) {
@@ -430,7 +425,7 @@ public abstract class BaseJobTask extends Task.Backgroundable {
             ResponseMessage message = APIGService.getTrainJobLogName(SingleInstance.getInstance().getCredential(),
                     job);
 
-            if (message.getCode() == 200) {
+            if (message.getCode() == HttpURLConnection.HTTP_OK) {
 
                 return TrainingService.getLogName(message.getMessage());
             }
@@ -679,10 +674,10 @@ public abstract class BaseJobTask extends Task.Backgroundable {
     /**
      * Set task finish message.
      *
-     * @param str Task status information
+     * @param mes Task status information
      */
-    public void setTaskMes(String str) {
-        taskMes = str;
+    public void setTaskMes(String mes) {
+        taskMes = mes;
     }
 
     /**
