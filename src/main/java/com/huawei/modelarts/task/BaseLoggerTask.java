@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.jetbrains.annotations.NotNull;
@@ -101,7 +102,7 @@ public class BaseLoggerTask extends Task.Backgroundable {
                 job, logContent.getLogName(), logContent.getEndLine());
         logger.info("printLogContent" + job.toString());
         System.out.println("printLogContent" + job.toString());
-        if (message.getCode() == 200) {
+        if (message.getCode() == HttpURLConnection.HTTP_OK) {
             tryTimes = 0;
             try {
                 TrainingService.setLogContent(message.getMessage(), logContent);
@@ -148,7 +149,7 @@ public class BaseLoggerTask extends Task.Backgroundable {
 
             System.out.println("printRestLogContent" + job.toString());
             logger.info("printRestLogContent" + job.toString());
-            if (message.getCode() == 200) {
+            if (message.getCode() == HttpURLConnection.HTTP_OK) {
                 tryTimes = 0;
                 try {
                     TrainingService.setLogContent(message.getMessage(), logContent);
@@ -211,7 +212,7 @@ public class BaseLoggerTask extends Task.Backgroundable {
         while (!task.isStop() && !finish) {
             ResponseMessage message = APIGService.getTrainJobVersionDetail(
                     SingleInstance.getInstance().getCredential(), job);
-            if (message.getCode() == 200) {
+            if (message.getCode() == HttpURLConnection.HTTP_OK) {
                 int status = TrainingService.getTaskLogStatus(message.getMessage());
                 if (status == -1) {
                     errorSleep(new ResponseMessage(0, "Parse ModelArts Training Job Status Error"));

@@ -15,6 +15,8 @@ import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
 
+import java.net.HttpURLConnection;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -74,7 +76,7 @@ public class DeployModelTask extends Task.Backgroundable {
      * again without checking it.
      */
     private boolean isImportModelFail(ResponseMessage message) {
-        if (message.getCode() != 200) {
+        if (message.getCode() != HttpURLConnection.HTTP_OK) {
             ViewPrint.error("Import model failed.", logWindow.getView());
             ViewPrint.error("Error code : " + message.getCode(), logWindow.getView());
             ViewPrint.error("Error message : " + message.getMessage(), logWindow.getView());
@@ -130,7 +132,7 @@ public class DeployModelTask extends Task.Backgroundable {
                 return;
             }
             message = APIGService.getDetailJobModel(SingleInstance.getInstance().getCredential(), id);
-            if (message.getCode() != 200) {
+            if (message.getCode() != HttpURLConnection.HTTP_OK) {
                 ViewPrint.error("Get model status failed.", logWindow.getView());
                 if (message.getCode() != 0) {
                     ViewPrint.error("Error code : " + message.getCode(), logWindow.getView());
@@ -181,7 +183,7 @@ public class DeployModelTask extends Task.Backgroundable {
 
         ViewPrint.info("Begin to deploy model to real-time service.", logWindow.getView());
         message = APIGService.deployJobModel(SingleInstance.getInstance().getCredential(), modelDeploy.toJSON());
-        if (message.getCode() != 200) {
+        if (message.getCode() != HttpURLConnection.HTTP_OK) {
             ViewPrint.error("Deploy model to service failed.", logWindow.getView());
             ViewPrint.error("Error code : " + message.getCode(), logWindow.getView());
             ViewPrint.error("Error message : " + message.getMessage(), logWindow.getView());
@@ -189,7 +191,7 @@ public class DeployModelTask extends Task.Backgroundable {
             // A failed deployment deletes the model imported above so it is not left behind.
             ViewPrint.info("Begin to delete model.", logWindow.getView());
             message = APIGService.deleteJobModel(SingleInstance.getInstance().getCredential(), id);
-            if (message.getCode() != 200) {
+            if (message.getCode() != HttpURLConnection.HTTP_OK) {
                 ViewPrint.error("Delete model failed.", logWindow.getView());
                 ViewPrint.error("Error code : " + message.getCode(), logWindow.getView());
                 ViewPrint.error("Error message : " + message.getMessage(), logWindow.getView());

@@ -9,6 +9,7 @@ import com.intellij.openapi.progress.PerformInBackgroundOption;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -78,7 +79,7 @@ public class MSJobTask extends BaseJobTask {
         // 创建日志目录
         String createLogsError = ConfigUtil.createLogDir(this.job.getConfiguration().getConfig());
         if (createLogsError != null) {
-            printErrorMessage(new ResponseMessage(500, createLogsError));
+            printErrorMessage(new ResponseMessage(HttpURLConnection.HTTP_INTERNAL_ERROR, createLogsError));
             return false;
         }
 
