@@ -341,14 +341,14 @@ public class BaseLoggerTask extends Task.Backgroundable {
 
     private void printLogContent(LogContent logContent, BufferedWriter bw, ConsoleView view) {
         try {
-            for (String str : logContent.getContent()) {
-                if (str.trim().startsWith(LOG_END_STRING)) {
+            for (String line : logContent.getContent()) {
+                if (line.trim().startsWith(LOG_END_STRING)) {
                     hasLogEndString = true;
                 }
-                view.print(str + System.lineSeparator(),
+                view.print(line + System.lineSeparator(),
                         ConsoleViewContentType.NORMAL_OUTPUT);
                 if (bw != null) {
-                    bw.write(str + System.lineSeparator());
+                    bw.write(line + System.lineSeparator());
                     // Flushing after every line keeps the file current while polling goes on.
                     bw.flush();
                 }
