@@ -157,13 +157,12 @@ public class DownUpLoadTask extends Task.Backgroundable {
             String uploadRomaUrl = ObsService.getUploadRomaUrl(s3BucketId, obsBucket);
             // Cancellation is checked only between files, never during a single upload.
             while (!progressIndicator.isCanceled() && !queue.isEmpty()) {
-                String tmp = queue.poll();
+                String objectKey = queue.poll();
                 // total is a double, so this divides as floating point. With 4 files, the first
                 // poll leaves size 3, giving 1 - 4/4 = 0, and the last gives 1 - 1/4 = 0.75. The
                 // fraction counts files started before the current one.
-                double proc = 1 - ((queue.size() + 1) / total);
-                progressIndicator.setFraction(proc);
-                ObsService.uploadSingleFileToRoma(tmp, fileList.get(tmp), uploadRomaUrl,view);
+                progressIndicator.setFraction(1 - ((queue.size() + 1) / total));
+                ObsService.uploadSingleFileToRoma(objectKey, fileList.get(objectKey), uploadRomaUrl,view);
             }
         } catch (Exception e) {
             printError(e.getMessage());
@@ -183,13 +182,11 @@ public class DownUpLoadTask extends Task.Backgroundable {
         try {
             //循环存储文件
             while (!progressIndicator.isCanceled() && !queue.isEmpty()) {
-                String temp = queue.poll();
-                double proc = 1 - ((queue.size() + 1) / total);
-                progressIndicator.setFraction(proc);
-                PutObjectRequest putObjectRequest = new PutObjectRequest(obsBucket, temp);
-                putObjectRequest.setFile(fileList.get(temp));
-                ProgressListener pro = new MyProgressListener(obsBucket, temp ,view);
-                putObjectRequest.setProgressListener(pro);
+                String objectKey = queue.poll();
+                progressIndicator.setFraction(1 - ((queue.size() + 1) / total));
+                PutObjectRequest putObjectRequest = new PutObjectRequest(obsBucket, objectKey);
+                putObjectRequest.setFile(fileList.get(objectKey));
+                putObjectRequest.setProgressListener(new MyProgressListener(obsBucket, objectKey ,view));
                 // 每传输1MB数据触发一次ProgressListener回调
                 putObjectRequest.setProgressInterval(1024 * 1024);
                 obsClient.putObject(putObjectRequest);
@@ -254,19 +251,17 @@ public class DownUpLoadTask extends Task.Backgroundable {
         //循环下载文件存储到本地
         while (!progressIndicator.isCanceled() && !queue.isEmpty()) {
             try {
-                String tmp = queue.poll();
+                String objectKey = queue.poll();
                 //进度回调
-                double proc = 1 - ((queue.size() + 1) / total);
-                progressIndicator.setFraction(proc);
-                file = fileList.get(tmp);
+                progressIndicator.setFraction(1 - ((queue.size() + 1) / total));
+                file = fileList.get(objectKey);
                 //判断本地是否存在此文件
                 if (needSkip(file)) {
                     continue;
                 }
                 //构建下载请求
-                GetObjectRequest getObjectRequest = new GetObjectRequest(obsBucket, tmp);
-                ProgressListener pro = new MyProgressListener(tmp,view);
-                getObjectRequest.setProgressListener(pro);
+                GetObjectRequest getObjectRequest = new GetObjectRequest(obsBucket, objectKey);
+                getObjectRequest.setProgressListener(new MyProgressListener(objectKey,view));
                 // Progress callbacks fire every 8 MB, coarser than the 1 MB used for uploads.
                 getObjectRequest.setProgressInterval(8 * 1024 * 1024L);
                 ObsObject obsObject = obsClient.getObject(getObjectRequest);
@@ -362,21 +357,20 @@ public class DownUpLoadTask extends Task.Backgroundable {
         File file = null;
         while (!progressIndicator.isCanceled() && !queue.isEmpty()) {
             try {
-                String tmp = queue.poll();
+                String objectKey = queue.poll();
                 //下载进度
-                double proc = 1 - ((queue.size() + 1) / total);
-                progressIndicator.setFraction(proc);
-                file = fileList.get(tmp);
+                progressIndicator.setFraction(1 - ((queue.size() + 1) / total));
+                file = fileList.get(objectKey);
                 if (needSkip(file)) {
                     continue;
                 }
                 //桶存储文件
-                String content = ObsService.downLoadRomaFile(obsBucket, tmp);
+                String content = ObsService.downLoadRomaFile(obsBucket, objectKey);
                 fos = new FileOutputStream(file);
                 fos.write(content.getBytes("ISO-8859-1"));
                 // A single 100% line is printed after the write, since this path has no
                 // incremental progress.
-                ViewPrint.info("\u2193 downloading " + obsBucket + "/" + tmp +  " : " + 100 + "%", view);
+                ViewPrint.info("\u2193 downloading " + obsBucket + "/" + objectKey +  " : " + 100 + "%", view);
             } catch (Exception e) {
                 printError(e.getMessage());
                 ViewPrint.error("Download " + file.getName() + " failed.", view);
@@ -424,14 +418,14 @@ public class DownUpLoadTask extends Task.Backgroundable {
         /**
          * Upload messages show "/bucket/key". Download messages show only the key.
          */
-        MyProgressListener(String obsBucket, String temp, ConsoleView view) {
+        MyProgressListener(String obsBucket, String objectKey, ConsoleView view) {
             this.view = view;
-            printStr = "\u2191 uploading to " + "/" + obsBucket + "/" + temp + " : ";
+            printStr = "\u2191 uploading to " + "/" + obsBucket + "/" + objectKey + " : ";
         }
 
-        MyProgressListener(String temp, ConsoleView view) {
+        MyProgressListener(String objectKey, ConsoleView view) {
             this.view = view;
-            printStr = "\u2193 downloading " + temp + " : ";
+            printStr = "\u2193 downloading " + objectKey + " : ";
         }
 
         @Override
