@@ -176,9 +176,8 @@ public class DeployModelTask extends Task.Backgroundable {
         if (configuration.isAutoStop()) {
             duration = configuration.getAutoStopHours();
         }
-        String spec = configuration.getSpecName();
 
-        ModelDeploymentObj modelDeploy = new ModelDeploymentObj(id, spec,
+        ModelDeploymentObj modelDeploy = new ModelDeploymentObj(id, configuration.getSpecName(),
                 configuration.getInstanceNumber(), duration, jm.getModelName(), configuration.getEnv());
 
         ViewPrint.info("Begin to deploy model to real-time service.", logWindow.getView());
