@@ -45,10 +45,10 @@ public class DeployModelTask extends Task.Backgroundable {
 
     /**
      * Returns true on an empty config, a missing model_type, or failed serialization. As a side
-     * effect it sets modelType on jm, which the body built in run depends on.
+     * effect it sets modelType on jobModel, which the body built in run depends on.
      */
-    private boolean isJsonBodyFail(JobModel jm) {
-        if (jm.getInitialConfig().equals("")) {
+    private boolean isJsonBodyFail(JobModel jobModel) {
+        if (jobModel.getInitialConfig().equals("")) {
             ViewPrint.error("Please make sure config.json is in your model directory.", logWindow.getView());
             // The specification link is shown only for credentials that are not HCS.
             if (!SingleInstance.getInstance().getCredential().isHcs()) {
@@ -57,13 +57,13 @@ public class DeployModelTask extends Task.Backgroundable {
             }
             return true;
         }
-        String modelType = ModelService.getModelType(jm.getInitialConfig());
+        String modelType = ModelService.getModelType(jobModel.getInitialConfig());
         if (modelType.equals("")) {
             ViewPrint.error("Please make sure config.json has model_type config.", logWindow.getView());
             return true;
         }
-        jm.setModelType(modelType);
-        String body = ModelService.transJobModel2Str(jm);
+        jobModel.setModelType(modelType);
+        String body = ModelService.transJobModel2Str(jobModel);
         if (body.equals("")) {
             ViewPrint.error("Failed to transfer configuration to json.", logWindow.getView());
             return true;
@@ -93,12 +93,12 @@ public class DeployModelTask extends Task.Backgroundable {
 
     @Override
     public void run(@NotNull ProgressIndicator progressIndicator) {
-        JobModel jm = new JobModel();
-        jm.setModelName(configuration.getServiceName());
-        jm.setModelVersion("1.0.0");
+        JobModel jobModel = new JobModel();
+        jobModel.setModelName(configuration.getServiceName());
+        jobModel.setModelVersion("1.0.0");
 
         try {
-            ModelService.initJobModel(jm, configuration.getJobVersionInfo());
+            ModelService.initJobModel(jobModel, configuration.getJobVersionInfo());
         } catch (Exception e) {
             logger.info("init model exception:" + e.getMessage());
             ViewPrint.error("Please make sure config.json is in your model directory.", logWindow.getView());
@@ -109,12 +109,12 @@ public class DeployModelTask extends Task.Backgroundable {
             return;
         }
 
-        if (isJsonBodyFail(jm)) {
+        if (isJsonBodyFail(jobModel)) {
             return;
         }
 
         ViewPrint.info("Begin to import model.", logWindow.getView());
-        String body = ModelService.transJobModel2Str(jm);
+        String body = ModelService.transJobModel2Str(jobModel);
         ResponseMessage message = APIGService.importJobModel(SingleInstance.getInstance().getCredential(), body);
         if (isImportModelFail(message)) {
             return;
@@ -178,7 +178,7 @@ public class DeployModelTask extends Task.Backgroundable {
         }
 
         ModelDeploymentObj modelDeploy = new ModelDeploymentObj(id, configuration.getSpecName(),
-                configuration.getInstanceNumber(), duration, jm.getModelName(), configuration.getEnv());
+                configuration.getInstanceNumber(), duration, jobModel.getModelName(), configuration.getEnv());
 
         ViewPrint.info("Begin to deploy model to real-time service.", logWindow.getView());
         message = APIGService.deployJobModel(SingleInstance.getInstance().getCredential(), modelDeploy.toJSON());
