@@ -15,6 +15,8 @@ import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
 
+import java.net.HttpURLConnection;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -43,10 +45,10 @@ public class DeployModelTask extends Task.Backgroundable {
 
     /**
      * Returns true on an empty config, a missing model_type, or failed serialization. As a side
-     * effect it sets modelType on jm, which the body built in run depends on.
+     * effect it sets modelType on jobModel, which the body built in run depends on.
      */
-    private boolean isJsonBodyFail(JobModel jm) {
-        if (jm.getInitialConfig().equals("")) {
+    private boolean isJsonBodyFail(JobModel jobModel) {
+        if (jobModel.getInitialConfig().equals("")) {
             ViewPrint.error("Please make sure config.json is in your model directory.", logWindow.getView());
             // The specification link is shown only for credentials that are not HCS.
             if (!SingleInstance.getInstance().getCredential().isHcs()) {
@@ -55,13 +57,13 @@ public class DeployModelTask extends Task.Backgroundable {
             }
             return true;
         }
-        String modelType = ModelService.getModelType(jm.getInitialConfig());
+        String modelType = ModelService.getModelType(jobModel.getInitialConfig());
         if (modelType.equals("")) {
             ViewPrint.error("Please make sure config.json has model_type config.", logWindow.getView());
             return true;
         }
-        jm.setModelType(modelType);
-        String body = ModelService.transJobModel2Str(jm);
+        jobModel.setModelType(modelType);
+        String body = ModelService.transJobModel2Str(jobModel);
         if (body.equals("")) {
             ViewPrint.error("Failed to transfer configuration to json.", logWindow.getView());
             return true;
@@ -74,7 +76,7 @@ public class DeployModelTask extends Task.Backgroundable {
      * again without checking it.
      */
     private boolean isImportModelFail(ResponseMessage message) {
-        if (message.getCode() != 200) {
+        if (message.getCode() != HttpURLConnection.HTTP_OK) {
             ViewPrint.error("Import model failed.", logWindow.getView());
             ViewPrint.error("Error code : " + message.getCode(), logWindow.getView());
             ViewPrint.error("Error message : " + message.getMessage(), logWindow.getView());
@@ -91,12 +93,12 @@ public class DeployModelTask extends Task.Backgroundable {
 
     @Override
     public void run(@NotNull ProgressIndicator progressIndicator) {
-        JobModel jm = new JobModel();
-        jm.setModelName(configuration.getServiceName());
-        jm.setModelVersion("1.0.0");
+        JobModel jobModel = new JobModel();
+        jobModel.setModelName(configuration.getServiceName());
+        jobModel.setModelVersion("1.0.0");
 
         try {
-            ModelService.initJobModel(jm, configuration.getJobVersionInfo());
+            ModelService.initJobModel(jobModel, configuration.getJobVersionInfo());
         } catch (Exception e) {
             logger.info("init model exception:" + e.getMessage());
             ViewPrint.error("Please make sure config.json is in your model directory.", logWindow.getView());
@@ -107,12 +109,12 @@ public class DeployModelTask extends Task.Backgroundable {
             return;
         }
 
-        if (isJsonBodyFail(jm)) {
+        if (isJsonBodyFail(jobModel)) {
             return;
         }
 
         ViewPrint.info("Begin to import model.", logWindow.getView());
-        String body = ModelService.transJobModel2Str(jm);
+        String body = ModelService.transJobModel2Str(jobModel);
         ResponseMessage message = APIGService.importJobModel(SingleInstance.getInstance().getCredential(), body);
         if (isImportModelFail(message)) {
             return;
@@ -130,7 +132,7 @@ public class DeployModelTask extends Task.Backgroundable {
                 return;
             }
             message = APIGService.getDetailJobModel(SingleInstance.getInstance().getCredential(), id);
-            if (message.getCode() != 200) {
+            if (message.getCode() != HttpURLConnection.HTTP_OK) {
                 ViewPrint.error("Get model status failed.", logWindow.getView());
                 if (message.getCode() != 0) {
                     ViewPrint.error("Error code : " + message.getCode(), logWindow.getView());
@@ -174,14 +176,13 @@ public class DeployModelTask extends Task.Backgroundable {
         if (configuration.isAutoStop()) {
             duration = configuration.getAutoStopHours();
         }
-        String spec = configuration.getSpecName();
 
-        ModelDeploymentObj modelDeploy = new ModelDeploymentObj(id, spec,
-                configuration.getInstanceNumber(), duration, jm.getModelName(), configuration.getEnv());
+        ModelDeploymentObj modelDeploy = new ModelDeploymentObj(id, configuration.getSpecName(),
+                configuration.getInstanceNumber(), duration, jobModel.getModelName(), configuration.getEnv());
 
         ViewPrint.info("Begin to deploy model to real-time service.", logWindow.getView());
         message = APIGService.deployJobModel(SingleInstance.getInstance().getCredential(), modelDeploy.toJSON());
-        if (message.getCode() != 200) {
+        if (message.getCode() != HttpURLConnection.HTTP_OK) {
             ViewPrint.error("Deploy model to service failed.", logWindow.getView());
             ViewPrint.error("Error code : " + message.getCode(), logWindow.getView());
             ViewPrint.error("Error message : " + message.getMessage(), logWindow.getView());
@@ -189,7 +190,7 @@ public class DeployModelTask extends Task.Backgroundable {
             // A failed deployment deletes the model imported above so it is not left behind.
             ViewPrint.info("Begin to delete model.", logWindow.getView());
             message = APIGService.deleteJobModel(SingleInstance.getInstance().getCredential(), id);
-            if (message.getCode() != 200) {
+            if (message.getCode() != HttpURLConnection.HTTP_OK) {
                 ViewPrint.error("Delete model failed.", logWindow.getView());
                 ViewPrint.error("Error code : " + message.getCode(), logWindow.getView());
                 ViewPrint.error("Error message : " + message.getMessage(), logWindow.getView());
