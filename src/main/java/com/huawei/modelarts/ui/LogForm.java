@@ -2,6 +2,7 @@ package com.huawei.modelarts.ui;
 
 import com.huawei.modelarts.instance.LogContent;
 import com.huawei.modelarts.instance.train.TrainingJob;
+import com.huawei.modelarts.service.GeneralService;
 import com.huawei.modelarts.task.BaseLoggerTask;
 import com.huawei.modelarts.task.ViewTask;
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -79,7 +80,7 @@ public class LogForm
             }
             logNameComboBox.setSelectedItem(logContent.getLogName());
             ToolWindowManager manager = ToolWindowManager.getInstance(project);
-            ToolWindow window = manager.getToolWindow("ModelArts Training Log");
+            ToolWindow window = manager.getToolWindow(GeneralService.TRAINING_LOG_WINDOW_NAME);
             ContentManager contentManager = window.getContentManager();
             Content[] contents = contentManager.getContents();
 

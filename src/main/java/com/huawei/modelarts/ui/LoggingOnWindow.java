@@ -1,6 +1,7 @@
 package com.huawei.modelarts.ui;
 
 import com.huawei.modelarts.instance.train.TrainingJob;
+import com.huawei.modelarts.service.GeneralService;
 import com.huawei.modelarts.task.ViewTask;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.openapi.diagnostic.Logger;
@@ -43,11 +44,11 @@ public class LoggingOnWindow
     {
         ToolWindowManager manager = ToolWindowManager.getInstance(project);
 
-        ToolWindow trainingLogWindow = manager.getToolWindow("ModelArts Training Log");
+        ToolWindow trainingLogWindow = manager.getToolWindow(GeneralService.TRAINING_LOG_WINDOW_NAME);
         // Register the window only when absent, so repeated calls add tabs to one shared window.
         if (null == trainingLogWindow)
         {
-            trainingLogWindow = manager.registerToolWindow("ModelArts Training Log", true, ToolWindowAnchor.BOTTOM, true);
+            trainingLogWindow = manager.registerToolWindow(GeneralService.TRAINING_LOG_WINDOW_NAME, true, ToolWindowAnchor.BOTTOM, true);
         }
 
         trainingLogWindow.show(() ->

@@ -1,5 +1,6 @@
 package com.huawei.modelarts.ui;
 
+import com.huawei.modelarts.service.GeneralService;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.openapi.project.Project;
@@ -29,10 +30,10 @@ public class MALoggingWindow
     {
         project = fProject;
         ToolWindowManager manager = ToolWindowManager.getInstance(project);
-        window = manager.getToolWindow("ModelArts Event Log");
+        window = manager.getToolWindow(GeneralService.EVENT_LOG_WINDOW_NAME);
         if(null == window)
         {
-            window = manager.registerToolWindow("ModelArts Event Log", false, ToolWindowAnchor.BOTTOM);
+            window = manager.registerToolWindow(GeneralService.EVENT_LOG_WINDOW_NAME, false, ToolWindowAnchor.BOTTOM);
             window.show(()->{});
         }
 
