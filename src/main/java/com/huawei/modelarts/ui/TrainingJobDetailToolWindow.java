@@ -60,8 +60,8 @@ public class TrainingJobDetailToolWindow {
             .append(newLine);
         sb.append("Status: ").append(TrainingJobStatus.getDescByCode(jobVersionInfo.getStatus())).append(newLine);
         sb.append("Version: ").append(jobVersionInfo.getVersionName()).append(newLine);
-        sb.append("Create Time: ").append(dataFormat(jobVersionInfo.getCreateTime())).append(newLine);
-        sb.append("Start Time: ").append(dataFormat(jobVersionInfo.getStartTime())).append(newLine);
+        sb.append("Create Time: ").append(formatDate(jobVersionInfo.getCreateTime())).append(newLine);
+        sb.append("Start Time: ").append(formatDate(jobVersionInfo.getStartTime())).append(newLine);
         sb.append("Duration: ").append(ConfigUtil.convertToTime(jobVersionInfo.getDuration()))
             .append(newLine);
 
@@ -109,7 +109,7 @@ public class TrainingJobDetailToolWindow {
         this.displayName = displayName;
     }
 
-    private String dataFormat(long timeStamp) {
+    private String formatDate(long timeStamp) {
         if (timeStamp == 0L) {
             return DEFAULT;
         } else {
