@@ -84,13 +84,13 @@ public class ExplorerToolWindow {
 
     private StringBuilder input; // real input from keyboards, no backspace
 
-    private MyNodeTree render;
+    private MyNodeTree renderer;
 
     public ExplorerToolWindow(ToolWindow toolWindow, @NotNull Project project) {
         jobInfoMap = new HashMap<>();
         versionListMap = new HashMap<>();
         input = new StringBuilder();
-        render = new MyNodeTree();
+        renderer = new MyNodeTree();
         this.project = project;
         initTree();
         addListener();
@@ -100,7 +100,7 @@ public class ExplorerToolWindow {
         trainingJobsTree.addKeyListener(new KeyListener() {
             @Override
             public void keyTyped(KeyEvent e) {
-                if (e.getKeyChar() == '\033') {
+                if (e.getKeyChar() == KeyEvent.VK_ESCAPE) {
                     searchOfLabel.setVisible(false);
                     searchOf(String.valueOf(input));
                     return;
@@ -144,8 +144,8 @@ public class ExplorerToolWindow {
 
             @Override
             public void mouseClicked(MouseEvent e) {
-                boolean flag = e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1;
-                if (!flag) {
+                boolean doubleClick = e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1;
+                if (!doubleClick) {
                     return;
                 }
                 DefaultMutableTreeNode lastSelectedNode =
@@ -309,7 +309,7 @@ public class ExplorerToolWindow {
         initTreeStyle();
         addTree(jobInfoList, root);
 
-        deployService();
+        createDeployPopupMenu();
     }
 
     private void initTreeStyle() {
@@ -331,9 +331,8 @@ public class ExplorerToolWindow {
                 if (paths == null) {
                     return null;
                 }
-                Object[] os = paths.filter(o -> !(o.getLastPathComponent() instanceof LoadingNode))
+                return paths.filter(o -> !(o.getLastPathComponent() instanceof LoadingNode))
                         .toArray(new TreePath[0]);
-                return os;
             }
 
             @Nullable
@@ -341,11 +340,11 @@ public class ExplorerToolWindow {
             protected String getElementText(Object element) {
                 TreePath path = (TreePath) element;
                 Convertor<TreePath, String> convertor = treePath -> path.getLastPathComponent().toString();
-                String string = convertor.convert(path);
-                if (string == null) {
+                String text = convertor.convert(path);
+                if (text == null) {
                     return convertor.convert(path);
                 }
-                return string;
+                return text;
             }
 
             @Override
@@ -357,10 +356,10 @@ public class ExplorerToolWindow {
         // row height of the tree
         trainingJobsTree.setRowHeight(20);
 
-        render.setOpenIcon(IconLoader.getIcon("/icons/sourceFolder.svg"));
-        render.setClosedIcon(IconLoader.getIcon("/icons/sourceFolder.svg"));
+        renderer.setOpenIcon(IconLoader.getIcon("/icons/sourceFolder.svg"));
+        renderer.setClosedIcon(IconLoader.getIcon("/icons/sourceFolder.svg"));
 
-        trainingJobsTree.setCellRenderer(render);
+        trainingJobsTree.setCellRenderer(renderer);
     }
 
     private void addTree(List<JobInfo> jobInfoList, DefaultMutableTreeNode root) {
@@ -389,15 +388,14 @@ public class ExplorerToolWindow {
         trainingJobsTree.setModel(new DefaultTreeModel(root, true));
     }
 
-    private void deployService() {
+    private void createDeployPopupMenu() {
         if (GeneralService.isMindStudio()) {
             return;
         }
         popMenu = new JPopupMenu();
 
-        JMenuItem addItem = new JMenuItem("Deploy to Service");
-        Project project = this.project;
-        addItem.addActionListener(e -> {
+        JMenuItem deployItem = new JMenuItem("Deploy to Service");
+        deployItem.addActionListener(e -> {
             DeployToServiceDialog dialog = new DeployToServiceDialog(project);
             dialog.setTitle(GeneralService.getDeduceDialogTitle());
             dialog.pack();
@@ -405,7 +403,7 @@ public class ExplorerToolWindow {
             dialog.setSize(830, 450);
             dialog.setVisible(true);
         });
-        popMenu.add(addItem);
+        popMenu.add(deployItem);
     }
 
     private void setJobInfoList() {
@@ -530,8 +528,8 @@ public class ExplorerToolWindow {
         initTree();
     }
 
-    public void setRender(MyNodeTree render) {
-        this.render = render;
+    public void setRenderer(MyNodeTree renderer) {
+        this.renderer = renderer;
     }
 
     {
