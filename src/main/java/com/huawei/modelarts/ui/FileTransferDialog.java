@@ -55,7 +55,7 @@ public class FileTransferDialog  extends JDialog
     private void init()
     {
         this.setToolTip();
-        this.setBootFilePath();
+        this.setFilePaths();
         this.setOkButton();
     }
 
@@ -73,7 +73,7 @@ public class FileTransferDialog  extends JDialog
         }
     }
 
-    private void setBootFilePath()
+    private void setFilePaths()
     {
         bootFilePathTextFieldWithBrowseButton.setText(getFilePath());
         if(!StringUtils.isEmpty(this.obsPath))
@@ -85,7 +85,7 @@ public class FileTransferDialog  extends JDialog
 
     private String getFilePath()
     {
-        VirtualFile[] files = (VirtualFile[]) this.event.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY);
+        VirtualFile[] files = this.event.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY);
         if (files != null && files.length > 0)
         {
             return getPaths(files);
@@ -98,7 +98,7 @@ public class FileTransferDialog  extends JDialog
 
     private String getPaths(VirtualFile[] files)
     {
-        String buf = "";
+        String path = "";
         for (VirtualFile file : files)
         {
             if (!file.isDirectory() && StringUtils.equals(this.event.getPresentation().getText(), "ModelArts Download"))
@@ -107,10 +107,10 @@ public class FileTransferDialog  extends JDialog
             }
             else
             {
-                buf = file.getPresentableUrl();
+                path = file.getPresentableUrl();
             }
         }
-        return buf;
+        return path;
     }
 
     private void addFileChooserListener()
