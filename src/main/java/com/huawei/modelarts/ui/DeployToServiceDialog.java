@@ -51,7 +51,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
-import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -83,13 +82,13 @@ public class DeployToServiceDialog extends JDialog {
   private JLabel refreshLabel;
   private Project project;
   private ExplorerToolWindow explorerToolWindow;
-  private Object sycObj;
+  private Object deployLock;
 
   public DeployToServiceDialog(Project project) {
     this.project = project;
 
     $$$setupUI$$$();
-    sycObj = new Object();
+    deployLock = new Object();
     setContentPane(contentPane);
     setModal(true);
     getRootPane().setDefaultButton(buttonOK);
@@ -206,11 +205,10 @@ public class DeployToServiceDialog extends JDialog {
 
   private void setModelOBSPath() {
     String jobName = (String) trainingJobComboBox.getSelectedItem();
-    String vName = (String) trainingJobVersionComboBox.getSelectedItem();
-    JobVersionInfo version = explorerToolWindow.getJobSelectedVersion(jobName, vName);
+    String versionName = (String) trainingJobVersionComboBox.getSelectedItem();
+    JobVersionInfo version = explorerToolWindow.getJobSelectedVersion(jobName, versionName);
     if (version != null) {
-      String modelOBSPath = ModelService.getModelOBSPath(version.getTrainOutputDirOnObs());
-      modelPathOnObsTextFiled.setText(modelOBSPath);
+      modelPathOnObsTextFiled.setText(ModelService.getModelOBSPath(version.getTrainOutputDirOnObs()));
     }
   }
 
@@ -284,16 +282,13 @@ public class DeployToServiceDialog extends JDialog {
     if (SingleInstance.getInstance().getCredential().isRoma()) {
       specComboBox.addItem("modelarts.vm.cpu.2u");
     } else {
-      List<InferSpec> specList = ResourceService.getInferSpecs();
-      initSpecComboBox(specList);
+      initSpecComboBox(ResourceService.getInferSpecs());
     }
 
-    SpinnerModel tModel = new SpinnerNumberModel(1, 1, 24, 1);
-    autoStopTimeSpinner.setModel(tModel);
+    autoStopTimeSpinner.setModel(new SpinnerNumberModel(1, 1, 24, 1));
     autoStopTimeSpinner.setValue(0);
 
-    SpinnerModel sModel = new SpinnerNumberModel(1, 1, 5, 1);
-    numSpinner.setModel(sModel);
+    numSpinner.setModel(new SpinnerNumberModel(1, 1, 5, 1));
 
     envTextArea.setToolTipText("key1=value1;key2=value2");
     setModelOBSPath();
@@ -304,7 +299,7 @@ public class DeployToServiceDialog extends JDialog {
     if (!checkInputParameters(config)) {
       return;
     }
-    synchronized (sycObj) {
+    synchronized (deployLock) {
       if (SingleInstance.getInstance().getDeployTimes(project)) {
         GeneralService.showErrorDialog("Only one model can be deployed at the same time");
         return;
