@@ -79,7 +79,7 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
     private JComboBox instanceTypeComboBox;
     private JComboBox remoteComboBox;
     private Map<String, SSHConfigs> sshConfigsMap;
-    private String SSHName;
+    private String sshName;
 
     private static Logger logger = Logger.getInstance(TrainJobRunConfigEditor.class);
     private Project project;
@@ -218,7 +218,7 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
     private void initTestConnectListener() {
         this.testConnectionButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                SSHConfigs sshConfigs = sshConfigsMap.get(SSHName);
+                SSHConfigs sshConfigs = sshConfigsMap.get(sshName);
                 RemoteInfo remoteInfo = new RemoteInfo();
                 remoteInfo.setPort(Integer.parseInt(sshConfigs.getPort()));
                 remoteInfo.setHost(sshConfigs.getHost());
@@ -238,12 +238,12 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
         this.sshListJComboBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    SSHName = (String) sshListJComboBox.getSelectedItem();
+                    sshName = (String) sshListJComboBox.getSelectedItem();
                 }
             }
         });
         // The first entry is selected before the listener exists, so it is taken here.
-        SSHName = (String) sshListJComboBox.getSelectedItem();
+        sshName = (String) sshListJComboBox.getSelectedItem();
     }
 
     @Override
@@ -252,11 +252,11 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
         if (null == trainingJobRunConfig) {
             return;
         }
-        SSHName = trainingJobRunConfig.getSshName();
-        if (SSHName != null && sshConfigsMap.containsKey(SSHName)) {
-            sshListJComboBox.setSelectedItem(SSHName);
+        sshName = trainingJobRunConfig.getSshName();
+        if (sshName != null && sshConfigsMap.containsKey(sshName)) {
+            sshListJComboBox.setSelectedItem(sshName);
         } else {
-            SSHName = (String) sshListJComboBox.getSelectedItem();
+            sshName = (String) sshListJComboBox.getSelectedItem();
         }
         instanceCountSpinner.setValue(trainingJobRunConfig.getInstanceCount()); // Instance Count
         bootFileField.setText(trainingJobRunConfig.getBootFile());// Boot File
@@ -281,8 +281,8 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
         if (trainingJobRunConfig == null) {
             trainingJobRunConfig = new TrainingJobRunConfig();
         }
-        trainingJobRunConfig.setSshName(SSHName);
-        trainingJobRunConfig.setSshConfigs(sshConfigsMap.get(SSHName));
+        trainingJobRunConfig.setSshName(sshName);
+        trainingJobRunConfig.setSshConfigs(sshConfigsMap.get(sshName));
         trainingJobRunConfig.setInstanceCount((Integer) this.instanceCountSpinner.getValue());
         trainingJobRunConfig.setBootFile(this.bootFileField.getText());// Boot File
         trainingJobRunConfig.setCodeDir(this.codeDirField.getText());//Code Dir
@@ -348,7 +348,7 @@ public class TrainJobRunConfigEditor extends SettingsEditor<TrainingJobRunConfig
 
     private void execTrain(TrainingJobRunConfig trainingJobConfigData, ConsoleView consoleView) {
 
-        SSHConfigs sshConfigs = sshConfigsMap.get(SSHName);
+        SSHConfigs sshConfigs = sshConfigsMap.get(sshName);
 
         RemoteInfo remoteInfo = new RemoteInfo();
         remoteInfo.setHost(sshConfigs.getHost());
