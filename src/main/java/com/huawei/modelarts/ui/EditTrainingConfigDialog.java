@@ -12,6 +12,7 @@ import com.huawei.modelarts.instance.train.TrainingJobConfiguration;
 import com.huawei.modelarts.service.GeneralService;
 import com.huawei.modelarts.service.ResourceService;
 import com.huawei.modelarts.util.ConfigUtil;
+import com.huawei.modelarts.util.ConstantUtil;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory;
@@ -58,6 +59,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -163,9 +165,9 @@ public class EditTrainingConfigDialog extends JDialog {
     }
 
     private String getStarString(String text) {
-        String starA = "<html><font color='red'>* </font>";
-        String starB = "</html>";
-        return starA + text + starB;
+        String prefix = "<html><font color='red'>* </font>";
+        String suffix = "</html>";
+        return prefix + text + suffix;
     }
 
     private void addListener() {
@@ -206,13 +208,13 @@ public class EditTrainingConfigDialog extends JDialog {
 
     private void setHintText() {
         obsPathTextField.addFocusListener(new JTextFieldHintListener(obsPathTextField,
-                "please input OBS path. For example: /modelarts_bucket/training_out/"));
+                ConstantUtil.OBS_PATH_HINT_TEXT));
         dataPathOnObsTextField.addFocusListener(new JTextFieldHintListener(dataPathOnObsTextField,
-                "please input OBS or SHARE OBS data path. For example: /modelarts_bucket/training_data/"));
+                ConstantUtil.DATA_PATH_ON_OBS_HINT_TEXT));
         nasPathTextField.addFocusListener(
-                new JTextFieldHintListener(nasPathTextField, "please input nas path. For example: 10.123.10.123:/"));
+                new JTextFieldHintListener(nasPathTextField, ConstantUtil.NAS_PATH_HINT_TEXT));
         nasDestPathTextField.addFocusListener(new JTextFieldHintListener(nasDestPathTextField,
-                "please input nas dest path. For example: /home/work/nas"));
+                ConstantUtil.NAS_DEST_PATH_HINT_TEXT));
     }
 
     private void restoreTrainingJobConfiguration() {
@@ -228,10 +230,10 @@ public class EditTrainingConfigDialog extends JDialog {
         for (TrainingJob job : restoredJobList) {
             jobNameComboBox.addItem(job.getConfiguration().getJobName());
         }
-        restoredJobConfiguration(restoredJobList.get(restoredJobList.size() - 1).getConfiguration());
+        restoreJobConfiguration(restoredJobList.get(restoredJobList.size() - 1).getConfiguration());
     }
 
-    private void restoredJobConfiguration(TrainingJobConfiguration restoredTrainingJobConfiguration) {
+    private void restoreJobConfiguration(TrainingJobConfiguration restoredTrainingJobConfiguration) {
         jobNameComboBox.setSelectedItem(restoredTrainingJobConfiguration.getJobName());
         jobNameComboBox.setEditable(restoredTrainingJobConfiguration.isJobNameDuplicate());
         removeJobOfDuplicateName = restoredTrainingJobConfiguration.isJobNameDuplicate();
@@ -265,8 +267,8 @@ public class EditTrainingConfigDialog extends JDialog {
             nasPathTextField.setForeground(JBColor.BLACK);
             nasDestPathTextField.setForeground(JBColor.BLACK);
         } else {
-            nasPathTextField.setText("please input nas path. For example: 10.123.10.123:/");
-            nasDestPathTextField.setText("please input nas dest path. For example: /home/work/nas");
+            nasPathTextField.setText(ConstantUtil.NAS_PATH_HINT_TEXT);
+            nasDestPathTextField.setText(ConstantUtil.NAS_DEST_PATH_HINT_TEXT);
             nasPathTextField.setForeground(Color.GRAY);
             nasDestPathTextField.setForeground(Color.GRAY);
         }
@@ -515,19 +517,19 @@ public class EditTrainingConfigDialog extends JDialog {
             if (e.getStateChange() == ItemEvent.SELECTED) {
                 TrainingJob selectedJob = getExistedJob((String) jobNameComboBox.getSelectedItem());
                 if (selectedJob != null) {
-                    restoredJobConfiguration(selectedJob.getConfiguration());
+                    restoreJobConfiguration(selectedJob.getConfiguration());
                 }
             }
-            boolean flag = e.getStateChange() == ItemEvent.DESELECTED && jobNameComboBox.getItemCount() == 1 && addButtonEnable;
-            if (flag) {
+            boolean startNewJob = e.getStateChange() == ItemEvent.DESELECTED && jobNameComboBox.getItemCount() == 1 && addButtonEnable;
+            if (startNewJob) {
                 clearAllConfig();
                 jobNameComboBox.setEditable(true);
                 addButtonEnable = false;
             }
-            String rmLabel = addButtonEnable ? "/icons/remove1.svg" : "/icons/remove0.svg";
-            String addLabel = addButtonEnable ? "/icons/add1.svg" : "/icons/add0.svg";
-            removeJobConfigLabel.setIcon(IconLoader.getIcon(rmLabel));
-            addJobLabel.setIcon(IconLoader.getIcon(addLabel));
+            String removeIcon = addButtonEnable ? "/icons/remove1.svg" : "/icons/remove0.svg";
+            String addIcon = addButtonEnable ? "/icons/add1.svg" : "/icons/add0.svg";
+            removeJobConfigLabel.setIcon(IconLoader.getIcon(removeIcon));
+            addJobLabel.setIcon(IconLoader.getIcon(addIcon));
         });
     }
 
@@ -605,7 +607,7 @@ public class EditTrainingConfigDialog extends JDialog {
                 bootFileLabel.getText().substring(0, bootFileLabel.getText().length() - 1),
                 "Select the python startup script.", project,
                 FileChooserDescriptorFactory.createSingleFileDescriptor("py"));
-        bootFilePathTextFieldWithBrowseButton.getTextField().getDocument().addDocumentListener(getDocument());
+        bootFilePathTextFieldWithBrowseButton.getTextField().getDocument().addDocumentListener(createBootFileListener());
         codeDirectoryTextFieldWithBrowseButton.addBrowseFolderListener(
                 codeDirectoryLabel.getText().substring(0, codeDirectoryLabel.getText().length() - 1),
                 "Select the training code directory", project,
@@ -616,7 +618,7 @@ public class EditTrainingConfigDialog extends JDialog {
                 FileChooserDescriptorFactory.createSingleFolderDescriptor());
     }
 
-    private DocumentAdapter getDocument() {
+    private DocumentAdapter createBootFileListener() {
         return new DocumentAdapter() {
             @Override
             protected void textChanged(@NotNull DocumentEvent e) {
@@ -725,7 +727,7 @@ public class EditTrainingConfigDialog extends JDialog {
             return false;
         }
         if (StringUtils.isBlank(obsPathTextField.getText()) || obsPathTextField.getText().equals(
-                "please input OBS path. For example: /modelarts_bucket/training_out/")) {
+                ConstantUtil.OBS_PATH_HINT_TEXT)) {
             GeneralService.showErrorDialog(" OBS Path can not be empty.");
             return false;
         }
@@ -736,7 +738,7 @@ public class EditTrainingConfigDialog extends JDialog {
             return false;
         }
         if (StringUtils.isBlank(dataPathOnObsTextField.getText()) || dataPathOnObsTextField.getText().equals(
-                "please input OBS or SHARE OBS data path. For example: /modelarts_bucket/training_data/")) {
+                ConstantUtil.DATA_PATH_ON_OBS_HINT_TEXT)) {
             GeneralService.showErrorDialog("Data Path in OBS can not be empty.");
             return false;
         }
@@ -873,8 +875,8 @@ public class EditTrainingConfigDialog extends JDialog {
         config.setDataDirOnObs(dataPathOnObsTextField.getText().trim());
         config.setParameterList(ConfigUtil.convertStringToListParameter(runningParametersTextArea.getText().trim()));
         if (!nasPathTextField.getText().trim().isEmpty() && !nasPathTextField.getText().trim()
-                .equals("please input nas path. For example: 10.123.10.123:/") && !nasDestPathTextField.getText().trim()
-                .equals("please input nas dest path. For example: /home/work/nas")) {
+                .equals(ConstantUtil.NAS_PATH_HINT_TEXT) && !nasDestPathTextField.getText().trim()
+                .equals(ConstantUtil.NAS_DEST_PATH_HINT_TEXT)) {
             config.setNasShareAddr(nasPathTextField.getText().trim());
             config.setNasMountPath(nasDestPathTextField.getText().trim());
             config.setNasType("nfs");
@@ -980,7 +982,7 @@ public class EditTrainingConfigDialog extends JDialog {
                 GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
         panel1.add(new Spacer(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER,
                 GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
-                1, null, null, null));
+                GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
         final Container panel2 = new JPanel();
         panel2.setLayout(new GridLayoutManager(1, 3, new Insets(0, 0, 0, 0), -1, -1, false, false));
         panel1.add(panel2, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER,
@@ -1108,8 +1110,8 @@ public class EditTrainingConfigDialog extends JDialog {
                 GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED,
                 null, null, null));
         refreshLabel = new JLabel();
-        refreshLabel.setHorizontalAlignment(0);
-        refreshLabel.setHorizontalTextPosition(0);
+        refreshLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        refreshLabel.setHorizontalTextPosition(SwingConstants.CENTER);
         refreshLabel.setText("");
         panel3.add(refreshLabel, new GridConstraints(10, 3, 1, 1, GridConstraints.ANCHOR_WEST,
                 GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
