@@ -35,20 +35,20 @@ public class CustomMouseAdapter extends MouseAdapter {
         setMouseExitColor(label);
     }
 
-    private void setMouseEnterColor(JLabel browseLabel) {
+    private void setMouseEnterColor(JLabel hoveredLabel) {
         // JLabel paints no background unless opaque; exit never clears this, so the exit color
         // stays painted.
-        browseLabel.setOpaque(true);
-        browseLabel.setBorder(BorderFactory
+        hoveredLabel.setOpaque(true);
+        hoveredLabel.setBorder(BorderFactory
                 .createMatteBorder(1, 1, 1, 1, new JBColor(Gray._90, Gray._120)));
-        browseLabel.setBackground(new JBColor(Gray._220, Gray._90));
+        hoveredLabel.setBackground(new JBColor(Gray._220, Gray._90));
     }
 
-    private void setMouseExitColor(JLabel browseLabel) {
+    private void setMouseExitColor(JLabel hoveredLabel) {
         // Border uses the background color, so the frame disappears while the label keeps its
         // size.
-        browseLabel.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1,
+        hoveredLabel.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1,
                 new JBColor(Gray._240, Gray._65)));
-        browseLabel.setBackground(new JBColor(Gray._240, Gray._65));
+        hoveredLabel.setBackground(new JBColor(Gray._240, Gray._65));
     }
 }
