@@ -70,7 +70,8 @@ public class LogFormV2
                         new Insets(0, 0, 0, 0)));
         final Spacer spacer1 = new Spacer();
         panel0.add(spacer1, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_CENTER,
-                GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, 6, null, null, null));
+                GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK,
+                GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
         viewPanel = new JPanel();
         viewPanel.setLayout(new BorderLayout(0, 0));
         panel0.add(viewPanel, new GridConstraints(1, 0, 1, 2, GridConstraints.ANCHOR_CENTER,
